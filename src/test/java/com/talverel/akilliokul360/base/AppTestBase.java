@@ -1,0 +1,124 @@
+package com.talverel.akilliokul360.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/** Runs the app under Robolectric against the school server stand-in, on fresh data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    static {
+        // SplashActivity ends the process once it has started the next screen: keep the JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                    if (e.getClassName().equals(SplashActivity.class.getName())) {
+                        throw new SecurityException("exit refused");
+                    }
+                }
+            }
+        });
+    }
+
+    protected static SchoolServer server;
+
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        server = SchoolServer.start();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.pushwoosh.pushnotifications", Context.MODE_PRIVATE)
+                .edit().putString("pw_base_url", SchoolServer.PUSH_BASE_URL).commit();
+    }
+
+    /** Starts SplashActivity as the launcher does; returns what it started. */
+    protected Intent launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class);
+        try {
+            Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        } catch (SecurityException expected) {
+            // System.exit(0) after startActivity, as SplashActivity's author meant.
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(app, cls));
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (loopj callbacks come through it). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}
