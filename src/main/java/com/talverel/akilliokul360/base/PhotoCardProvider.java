@@ -196,7 +196,7 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DoShare(photo_path);
+                DoShare(place == 0 ? amazon_path + photo_path : photo_path);
             }
         });
 

@@ -68,7 +68,7 @@ public class SchoolFragment extends Fragment {
      * onRequestPermissionsResult.
      */
     protected void makeRequest() {
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.CALL_PHONE,
                         Manifest.permission.CALL_PHONE},
                 MY_PERMISSIONS_REQUEST_PHONE);

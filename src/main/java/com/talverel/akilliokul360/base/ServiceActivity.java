@@ -362,7 +362,14 @@ public class ServiceActivity extends AppCompatActivity {
 				fragment = infoFragment;
 			}
 			else if (fragmentType == 2)
+			{
+				Bundle bundle = new Bundle();
+				bundle.putString("bus_departure_time",  bus_departure_time);
+				bundle.putString("bus_last_signal",     bus_last_signal);
+				bundle.putString("bus_area",            bus_area);
 				fragment = new ServiceRoutaFragment();
+				fragment.setArguments(bundle);
+			}
 
 			return fragment;
 		}

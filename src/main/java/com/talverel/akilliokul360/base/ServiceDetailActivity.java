@@ -215,8 +215,8 @@ public class ServiceDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * old_location is reset to 0,0, so the first distance is measured from that point. updateData
-     * is posted after only 10 ms, so the first fix goes out almost at once.
+     * old_location is reset to 0,0 with time 0, so the first post sends a speed of about 0. updateData is
+     * posted after only 10 ms, so the first fix goes out almost at once.
      */
     private void start_the_service() {
         service_start_push = 1;
@@ -402,12 +402,12 @@ public class ServiceDetailActivity extends AppCompatActivity {
                 suanki.setLatitude(latitude);
                 suanki.setLongitude(longitude);
                 double myDistance = GPSTracker.distance(onceki, suanki);
-                Calendar calendar = Calendar.getInstance();
-                calendar.add(Calendar.SECOND, 30);
-                long sn = calendar.getTime().getTime();
-                double speed = myDistance / sn;
+                long sn = Calendar.getInstance().getTimeInMillis();
+                // km/h: metres per millisecond since the previous fix, times 3600.
+                double speed = myDistance / (sn - onceki.getTime()) * 3600;
                 old_location.setLatitude(latitude);
                 old_location.setLongitude(longitude);
+                old_location.setTime(sn);
 
                 JvrInternet xhr = new JvrInternet(apibase+"/api/"+api_version);
                 RequestParams rp = new RequestParams();
