@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,25 +62,23 @@ public class SchoolServer {
             s.reset();
             final Exception[] failed = new Exception[1];
             // Started from a daemon thread, so the server's own threads are daemons too.
-            Thread starter = new Thread(new Runnable() {
-                public void run() {
-                    try {
-                        URI uri = URI.create(BASE);
-                        InetAddress host = InetAddress.getByName(uri.getHost());
-                        if (!host.isLoopbackAddress()) {
-                            host = InetAddress.getLoopbackAddress();
-                        }
-                        s.http = HttpServer.create(new InetSocketAddress(host, uri.getPort() < 0 ? 80 : uri.getPort()), 0);
-                        s.http.createContext("/", s::handle);
-                        s.http.setExecutor(Executors.newSingleThreadExecutor(r -> {
-                            Thread t = new Thread(r, "school-server");
-                            t.setDaemon(true);
-                            return t;
-                        }));
-                        s.http.start();
-                    } catch (Exception e) {
-                        failed[0] = e;
+            Thread starter = new Thread(() -> {
+                try {
+                    URI uri = URI.create(BASE);
+                    InetAddress host = InetAddress.getByName(uri.getHost());
+                    if (!host.isLoopbackAddress()) {
+                        host = InetAddress.getLoopbackAddress();
                     }
+                    s.http = HttpServer.create(new InetSocketAddress(host, uri.getPort() < 0 ? 80 : uri.getPort()), 0);
+                    s.http.createContext("/", s::handle);
+                    s.http.setExecutor(Executors.newSingleThreadExecutor(r -> {
+                        Thread t = new Thread(r, "school-server");
+                        t.setDaemon(true);
+                        return t;
+                    }));
+                    s.http.start();
+                } catch (Exception e) {
+                    failed[0] = e;
                 }
             });
             starter.setDaemon(true);
@@ -128,6 +125,7 @@ public class SchoolServer {
         state.add("mails", new JsonArray());
         state.add("service_log", new JsonArray());
         uploads.clear();
+        files.clear();
     }
 
     // The live state (seed plus what the app changed); tests may read it or add to it.

@@ -47,6 +47,9 @@ public abstract class AppTestBase {
         });
     }
 
+    protected static final String CARD_NUMBER = "3600123456789012";
+    protected static final String CARD_PASSWORD = "4826";
+
     protected static SchoolServer server;
 
     protected Application app;
@@ -70,6 +73,22 @@ public abstract class AppTestBase {
             // System.exit(0) after startActivity, as SplashActivity's author meant.
         }
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Logs in with the seed card through RegisterCardActivity; returns the stored pupils. */
+    protected ArrayList<Object> login() {
+        RegisterCardActivity register = start(RegisterCardActivity.class, new Intent());
+        ((TextView) register.findViewById(R.id.txt_card_number)).setText(CARD_NUMBER);
+        ((TextView) register.findViewById(R.id.txt_card_password)).setText(CARD_PASSWORD);
+        register.findViewById(R.id.btn_card_login).performClick();
+        JvrDatabase jdb = new JvrDatabase(app);
+        waitFor(() -> !jdb.getListObject("students", Student.class).isEmpty());
+        return jdb.getListObject("students", Student.class);
+    }
+
+    /** The seed card's first pupil, as the card login stored it. */
+    protected Student pupil() {
+        return (Student) login().get(0);
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,0 +1,22 @@
+package com.talverel.akilliokul360.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+/** Job 3: card login stores the card's pupils and opens the pupil list. */
+public class CardLoginTest extends AppTestBase {
+
+    @Test
+    public void seedCardStoresItsPupilsAndOpensThePupilList() {
+        ArrayList<Object> students = login();
+        assertEquals(2, students.size());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectStudentActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
