@@ -12,7 +12,7 @@ public class SwipeMenu {
         items.add(item);
     }
 
-    public List<SwipeMenuItem> getMenuItems() {
+    List<SwipeMenuItem> getMenuItems() {
         return items;
     }
 }

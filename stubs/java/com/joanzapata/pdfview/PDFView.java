@@ -23,6 +23,7 @@ public class PDFView extends TextView {
         return new Configurator(file);
     }
 
+    // the viewing options change nothing in this text-only stand-in
     public class Configurator {
 
         private final File file;

@@ -15,7 +15,7 @@ public class MediaInfo {
         return new MediaInfo(loader);
     }
 
-    public MediaLoader getLoader() {
+    MediaLoader getLoader() {
         return loader;
     }
 }

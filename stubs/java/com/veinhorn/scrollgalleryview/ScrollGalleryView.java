@@ -86,6 +86,7 @@ public class ScrollGalleryView extends LinearLayout {
         return this;
     }
 
+    // pages are plain views, not fragments
     public ScrollGalleryView setFragmentManager(FragmentManager fragmentManager) {
         return this;
     }

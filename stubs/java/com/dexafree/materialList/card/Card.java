@@ -7,17 +7,11 @@ import com.dexafree.materialList.view.MaterialListAdapter;
 
 public class Card {
 
-    private final Object tag;
     private final CardProvider<?> provider;
     private MaterialListAdapter adapter;
 
     private Card(Builder builder) {
-        tag = builder.tag;
         provider = builder.provider;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public CardProvider<?> getProvider() {
@@ -35,15 +29,14 @@ public class Card {
     public static class Builder {
 
         private final Context context;
-        private Object tag;
         private CardProvider<?> provider;
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        // the list does not sort or filter cards, so the tag is not kept
         public Builder setTag(Object tag) {
-            this.tag = tag;
             return this;
         }
 

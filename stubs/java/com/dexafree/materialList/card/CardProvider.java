@@ -9,8 +9,6 @@ public abstract class CardProvider<T extends CardProvider<T>> {
 
     private Card.Builder builder;
     private Context context;
-    private String title;
-    private String description;
     Card card;
 
     void attach(Card.Builder builder, Context context) {
@@ -23,14 +21,13 @@ public abstract class CardProvider<T extends CardProvider<T>> {
     public void render(View view, Card card) {
     }
 
+    // the base card shows no title or description: providers that show them override these
     public T setTitle(String title) {
-        this.title = title;
         notifyDataSetChanged();
         return (T) this;
     }
 
     public T setDescription(String description) {
-        this.description = description;
         notifyDataSetChanged();
         return (T) this;
     }
