@@ -14,7 +14,7 @@ for kind in main test; do
         if [ ! -d "$dir" ]; then
             mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
             for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-                [ -e "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+                [ -e "$jar" ] && unzip -qo "$jar" -d "$out"
             done
         fi
         if [ "$kind" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
