@@ -6,45 +6,105 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the dashboard tab of MainActivity. */
+import java.util.Arrays;
+import java.util.Collections;
+
+import schoolserver.SchoolServer;
+
+/** Job 6: the dashboard tab of MainActivity (timeline posts, then news). */
 public class DashboardTest extends AppTestBase {
 
-    @Test
-    public void explore() {
+    /** The row at a position of a card list, scrolled into view. */
+    static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The address the server stand-in serves a seed file at. */
+    static String file(String path) {
+        return SchoolServer.BASE + "/cdn/uploads/" + path;
+    }
+
+    private RecyclerView timeline() {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("student", pupil()));
         RecyclerView list = main.findViewById(R.id.material_listview_timeline);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
-        System.out.println("TEXTS " + texts(list));
-        for (int i = 0; i < 4; i++) {
-            list.scrollToPosition(i);
-            final int p = i;
-            waitFor(() -> list.findViewHolderForAdapterPosition(p) != null);
-            System.out.println("ROW " + i + " " + texts(list.findViewHolderForAdapterPosition(p).itemView));
+        shadowOf(app).clearNextStartedActivities();
+        return list;
+    }
+
+    /** Pulls the list down from its top, as a finger does. */
+    private static void pull(RecyclerView list) {
+        row(list, 0);
+        int[] ys = {10, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            ((View) list.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0));
         }
-        list.scrollToPosition(0);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        TextView like = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_card_like);
-        like.performClick();
-        long t0 = System.currentTimeMillis();
-        waitFor(() -> new JvrDatabase(app).getListInt("likedDashboardList").contains(1));
-        System.out.println("LIKE took " + (System.currentTimeMillis() - t0) + " " + server.state().getAsJsonArray("timeline").get(0));
-        View refresh = main.findViewById(R.id.refresh);
-        System.out.println("REFRESH h=" + refresh.getHeight());
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    @Test
+    public void postsThenNewsShowAndAPullReloadsThem() {
+        RecyclerView list = timeline();
+        assertEquals(Arrays.asList("Kütüphane haftası başladı. Her gün bir kitap!", "Beğen"), texts(row(list, 0)));
+        assertEquals(Arrays.asList("Kayıt yenileme dönemi", "2025-2026 kayıt yenileme işlemleri 2 Mayıs'ta başlıyor."),
+                texts(row(list, 3)));
+        JsonObject news = new JsonObject();
+        news.addProperty("title", "Karne günü");
+        news.addProperty("link", "");
+        news.addProperty("description", "Cuma");
+        server.state().getAsJsonArray("news").add(news);
+        pull(list);
         waitFor(() -> "Akış güncellendi.".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("TEXTS2 " + texts(list));
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Karne günü", "Cuma"), texts(row(list, 4)));
+    }
+
+    @Test
+    public void aPostIsLikedOnceAndStaysLikedAfterAReload() {
+        RecyclerView list = timeline();
+        View like = row(list, 0).findViewById(R.id.btn_card_like);
+        like.performClick();
+        JvrDatabase jdb = new JvrDatabase(app);
+        waitFor(() -> !jdb.getListInt("likedDashboardList").isEmpty());
+        assertEquals(Collections.singletonList(1), jdb.getListInt("likedDashboardList"));
+        assertFalse(like.performClick());
+        pull(list);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(texts(row(list, 0)).contains("Beğendin"));
+        assertFalse(row(list, 0).findViewById(R.id.btn_card_like).performClick());
+        assertEquals(4, server.state().getAsJsonArray("timeline").get(0).getAsJsonObject().get("tm_like_count").getAsInt());
+    }
+
+    @Test
+    public void newsLinkPhotoAndAttachmentOpenTheirScreens() {
+        RecyclerView list = timeline();
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.photo_container).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_download).getVisibility());
+        row(list, 3).findViewById(R.id.txt_title).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://www.example.com/kayit", next.getDataString());
+        row(list, 1).findViewById(R.id.img_photo).performClick();
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoGalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Collections.singletonList(file("timeline/bilim-senligi.jpg")),
+                next.getStringArrayListExtra("images"));
+        assertEquals(1, next.getIntExtra("place", 0));
+        row(list, 2).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Veli toplantısı gündemi ektedir.", next.getStringExtra("title"));
     }
 }

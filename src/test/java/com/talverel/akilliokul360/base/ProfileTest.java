@@ -20,27 +20,43 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 26, 27, 28, 30: the pupil's profile tabs and its bottom sheet. */
 public class ProfileTest extends AppTestBase {
 
     static final String DEVICE = "cihaz-1";
 
-    /** StudentProfileActivity as MainActivity starts it, for the seed card's first pupil. */
     static StudentProfileActivity profile(AppTestBase test) {
         Settings.Secure.putString(test.app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         return test.start(StudentProfileActivity.class, new Intent().putExtra("student", test.pupil()));
     }
 
-    /** Taps the profile photo and then an entry of the bottom sheet it opens. */
     static void sheet(StudentProfileActivity activity, int entry) {
         activity.findViewById(R.id.profile_image).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(entry).performClick();
     }
 
+    static void waitForServer(BooleanSupplier condition) {
+        waitFor(() -> {
+            synchronized (server) {
+                return condition.getAsBoolean();
+            }
+        });
+    }
+
     private JsonObject seedPupil(int index) {
         return server.state().getAsJsonArray("students").get(index).getAsJsonObject();
+    }
+
+    private void addToken() {
+        JsonObject token = new JsonObject();
+        token.addProperty("stu_id", 101);
+        token.addProperty("device_token", DEVICE);
+        synchronized (server) {
+            server.state().getAsJsonArray("device_tokens").add(token);
+        }
     }
 
     private boolean tokenOf101() {
@@ -62,7 +78,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void healthTabTurnsAllergyPillsOnAndOff() {
         ListView list = (ListView) profile(this).findViewById(R.id.lst_ilaclar);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getCount() == 4 && list.getChildCount() >= 2);
         CheckBox penisilin = list.getChildAt(0).findViewById(R.id.chk_ilac);
         CheckBox parasetamol = list.getChildAt(1).findViewById(R.id.chk_ilac);
         assertEquals("Penisilin", penisilin.getText().toString());
@@ -71,7 +87,7 @@ public class ProfileTest extends AppTestBase {
         penisilin.performClick();
         parasetamol.performClick();
         JsonArray pills = seedPupil(0).getAsJsonArray("pills");
-        waitFor(() -> pills.toString().equals("[1]"));
+        waitForServer(() -> pills.toString().equals("[1]"));
     }
 
     @Test
@@ -88,29 +104,26 @@ public class ProfileTest extends AppTestBase {
         start.performClick();
         assertEquals("select_student", jdb.getString("start_action"));
 
+        addToken();
         notify.performClick();
         assertEquals(0, jdb.getInt("notfy_enabled_101"));
+        waitForServer(() -> !tokenOf101());
         notify.performClick();
         assertEquals(1, jdb.getInt("notfy_enabled_101"));
-        waitFor(this::tokenOf101);
-        notify.performClick();
-        waitFor(() -> !tokenOf101());
+        waitForServer(this::tokenOf101);
     }
 
     @Test
     public void logoutRemovesThePupilAndItsDeviceToken() {
         StudentProfileActivity activity = profile(this);
-        JsonObject token = new JsonObject();
-        token.addProperty("stu_id", 101);
-        token.addProperty("device_token", DEVICE);
-        server.state().getAsJsonArray("device_tokens").add(token);
+        addToken();
         sheet(activity, R.id.txt_menu_logout);
         ArrayList<Object> left = new JvrDatabase(app).getListObject("students", Student.class);
         assertEquals(1, left.size());
         assertEquals(102, ((Student) left.get(0)).stu_id);
         assertTrue(activity.isFinishing());
         assertEquals(99, shadowOf(activity).getResultCode());
-        waitFor(() -> !tokenOf101());
+        waitForServer(() -> !tokenOf101());
     }
 
     @Test

@@ -1,0 +1,70 @@
+package com.talverel.akilliokul360.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.io.File;
+
+/** Jobs 12 and 13: bulletin categories and their PDFs, the PDF viewer and its e-mail. */
+public class BulletinsTest extends AppTestBase {
+
+    /** Taps a row of a RecyclerView (MaterialListView) at its centre, as a finger would. */
+    static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = (row.getLeft() + row.getRight()) / 2f;
+        float y = (row.getTop() + row.getBottom()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the bulletins as the information tab does, picks the second category, taps its PDF. */
+    private Intent openSecondCategoryPdf() {
+        Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Bültenler");
+        PdfListActivity screen = start(PdfListActivity.class, intent);
+        Spinner categories = screen.findViewById(R.id.spinner_nav);
+        RecyclerView pdfs = screen.findViewById(R.id.material_listview_pdfs);
+        waitFor(() -> pdfs.getChildCount() == 2);
+        assertEquals(View.VISIBLE, categories.getVisibility());
+        assertEquals(2, categories.getCount());
+        assertTrue(texts(pdfs).contains("Nisan Bülteni"));
+
+        categories.setSelection(1, false);
+        waitFor(() -> pdfs.getChildCount() == 1 && texts(pdfs).contains("Sınav Kaygısı"));
+        tapRow(pdfs, 0);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void categoryPdfsListAndATappedOneOpensInTheViewer() {
+        Intent viewer = openSecondCategoryPdf();
+        assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("Sınav Kaygısı", viewer.getStringExtra("title"));
+        assertEquals(3, viewer.getIntExtra("pdf_id", 0));
+        assertEquals(101, ((Student) viewer.getSerializableExtra("student")).stu_id);
+        assertTrue(((File) viewer.getSerializableExtra("file")).length() > 0);
+    }
+
+    @Test
+    public void viewerShowsTheDownloadedPdfAndMailsIt() {
+        PdfViewerActivity screen = start(PdfViewerActivity.class, openSecondCategoryPdf());
+        assertEquals("Sınav Kaygısı", screen.getTitle().toString());
+        TextView pdf = screen.findViewById(R.id.pdfview);
+        assertTrue(pdf.getText().toString().endsWith("\n2 sayfa"));
+        assertEquals("bultenpdf_3",
+                FoodListTest.mailToMother(screen, R.id.btn_send_pdf).get("email_type").getAsString());
+    }
+}

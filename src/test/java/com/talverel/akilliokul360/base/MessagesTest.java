@@ -1,0 +1,90 @@
+package com.talverel.akilliokul360.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Jobs 14 and 15: message threads, a reply, and a new message to a teacher. */
+public class MessagesTest extends AppTestBase {
+
+    private MessagesActivity openMessages() {
+        Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Mesajlar");
+        MessagesActivity screen = start(MessagesActivity.class, intent);
+        ListView threads = screen.findViewById(R.id.list_messages);
+        waitFor(() -> threads.getAdapter() != null && threads.getChildCount() > 0);
+        return screen;
+    }
+
+    private static JsonObject thread(int index) {
+        return server.state().getAsJsonArray("messages").get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void threadOpensAndAReplyJoinsItOnScreenAndOnTheServer() {
+        MessagesActivity list = openMessages();
+        ListView threads = list.findViewById(R.id.list_messages);
+        assertEquals(2, threads.getAdapter().getCount());
+        assertTrue(texts(threads).containsAll(java.util.Arrays.asList("Kesirler ödevi", "Servis saatleri", "Okul Yönetimi")));
+        threads.performItemClick(threads.getChildAt(0), 0, 0);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((MessageModel) next.getSerializableExtra("message")).msg_id);
+        MessageDetailActivity chat = start(MessageDetailActivity.class, next);
+        ListView talks = chat.findViewById(R.id.messagesContainer);
+        waitFor(() -> talks.getAdapter() != null && talks.getAdapter().getCount() == 2);
+
+        TextView input = chat.findViewById(R.id.messageEdit);
+        input.setText("Teşekkürler, görüşmek üzere.");
+        chat.findViewById(R.id.chatSendButton).performClick();
+        waitFor(() -> talks.getAdapter().getCount() == 3);
+        waitFor(() -> texts(talks).contains("Teşekkürler, görüşmek üzere."));
+        assertEquals("", input.getText().toString());
+        JsonArray saved = thread(0).getAsJsonArray("talks");
+        assertEquals(3, saved.size());
+        assertEquals("Teşekkürler, görüşmek üzere.", saved.get(2).getAsJsonObject().get("msg_content").getAsString());
+    }
+
+    @Test
+    public void newMessageGoesToThePickedTeacherAndJoinsTheList() {
+        MessagesActivity list = openMessages();
+        list.findViewById(R.id.btn_new_message).performClick();
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        NewMessageActivity compose = start(NewMessageActivity.class, next);
+        AutoCompleteTextView teacher = compose.findViewById(R.id.autoCompleteTextView1);
+        waitFor(() -> teacher.getAdapter() != null);
+
+        teacher.requestFocus();
+        teacher.setText("matem");
+        waitFor(() -> teacher.getAdapter().getCount() == 1);
+        teacher.showDropDown();
+        System.out.println("DBG " + teacher.isPopupShowing());
+        teacher.setListSelection(0);
+        teacher.performCompletion();
+        assertEquals("Ahmet Demir", teacher.getText().toString());
+        ((TextView) compose.findViewById(R.id.txt_subject)).setText("Veli görüşmesi");
+        ((TextView) compose.findViewById(R.id.txt_msg)).setText("Cuma günü görüşebilir miyiz?");
+        compose.findViewById(R.id.btn_send_message).performClick();
+        waitFor(compose::isFinishing);
+
+        JsonObject sent = thread(0);
+        assertEquals(2, sent.get("user_id").getAsInt());
+        assertEquals(101, sent.get("stu_id").getAsInt());
+        assertEquals("Veli görüşmesi", sent.get("msg_subject").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+        shadowOf(list).receiveResult(next, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
+        ListView threads = list.findViewById(R.id.list_messages);
+        waitFor(() -> threads.getAdapter().getCount() == 3 && texts(threads).contains("Veli görüşmesi"));
+    }
+}
