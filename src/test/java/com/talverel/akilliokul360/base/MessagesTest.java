@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,9 +70,7 @@ public class MessagesTest extends AppTestBase {
         teacher.setText("matem");
         waitFor(() -> teacher.getAdapter().getCount() == 1);
         teacher.showDropDown();
-        System.out.println("DBG " + teacher.isPopupShowing());
-        teacher.setListSelection(0);
-        teacher.performCompletion();
+        teacher.onCommitCompletion(new CompletionInfo(0, 0, null));
         assertEquals("Ahmet Demir", teacher.getText().toString());
         ((TextView) compose.findViewById(R.id.txt_subject)).setText("Veli görüşmesi");
         ((TextView) compose.findViewById(R.id.txt_msg)).setText("Cuma günü görüşebilir miyiz?");

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,15 +47,15 @@ public class SchoolTabTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private static void answer(MainActivity main, int result) {
+    private void answer(MainActivity main, int result) {
+        shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.lay_phone).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
-        shadowOf(main.getApplication()).clearNextStartedActivities();
-        System.out.println("DBG asked " + asked.requestCode + " " + java.util.Arrays.toString(asked.requestedPermissions) + " toasts " + ShadowToast.shownToastCount());
-        for (android.widget.Toast t : shadowOf(main.getApplication()).getShownToasts()) System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " " + t.getDuration());
-        new Throwable().printStackTrace(System.out);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.CALL_PHONE, names[0]);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
     }
 
     @Test
@@ -65,7 +65,6 @@ public class SchoolTabTest extends AppTestBase {
         assertEquals("Bazı izinler alınamadı.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         answer(main, PackageManager.PERMISSION_GRANTED);
-        System.out.println("DBG " + shadowOf(main).getNextStartedActivity() + " " + ShadowToast.shownToastCount());
         assertEquals("tel:02163600360", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
