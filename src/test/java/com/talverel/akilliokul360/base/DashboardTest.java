@@ -23,14 +23,12 @@ import schoolserver.SchoolServer;
 /** Job 6: the dashboard tab of MainActivity (timeline posts, then news). */
 public class DashboardTest extends AppTestBase {
 
-    /** The row at a position of a card list, scrolled into view. */
     static View row(RecyclerView list, int i) {
         list.scrollToPosition(i);
         waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
         return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    /** The address the server stand-in serves a seed file at. */
     static String file(String path) {
         return SchoolServer.BASE + "/cdn/uploads/" + path;
     }
@@ -43,7 +41,6 @@ public class DashboardTest extends AppTestBase {
         return list;
     }
 
-    /** Pulls the list down from its top, as a finger does. */
     private static void pull(RecyclerView list) {
         row(list, 0);
         int[] ys = {10, 200, 400, 400};

@@ -70,6 +70,7 @@ public class MessagesTest extends AppTestBase {
         teacher.setText("matem");
         waitFor(() -> teacher.getAdapter().getCount() == 1);
         teacher.showDropDown();
+        waitFor(teacher::isPopupShowing);
         teacher.onCommitCompletion(new CompletionInfo(0, 0, null));
         assertEquals("Ahmet Demir", teacher.getText().toString());
         ((TextView) compose.findViewById(R.id.txt_subject)).setText("Veli görüşmesi");

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 10: the school tab of MainActivity. */
@@ -29,7 +30,7 @@ public class SchoolTabTest extends AppTestBase {
         MainActivity main = school();
         List<String> shown = texts(main.findViewById(R.id.activity_school_nestedscrollview));
         assertTrue(shown.get(0).contains("• Moda Koleji (40.9873, 29.0261)"));
-        assertTrue(shown.containsAll(List.of("Caferağa Mah. Moda Cad. No:36 Kadıköy/İstanbul", "02163600360",
+        assertTrue(shown.containsAll(Arrays.asList("Caferağa Mah. Moda Cad. No:36 Kadıköy/İstanbul", "02163600360",
                 "bilgi@modakoleji.example")));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.lay_phone).performClick();
