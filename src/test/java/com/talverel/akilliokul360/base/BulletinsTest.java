@@ -19,7 +19,6 @@ import java.io.File;
 /** Jobs 12 and 13: bulletin categories and their PDFs, the PDF viewer and its e-mail. */
 public class BulletinsTest extends AppTestBase {
 
-    /** Taps a row of a RecyclerView (MaterialListView) at its centre, as a finger would. */
     static void tapRow(RecyclerView list, int index) {
         View row = list.getChildAt(index);
         float x = (row.getLeft() + row.getRight()) / 2f;
@@ -29,7 +28,6 @@ public class BulletinsTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Opens the bulletins as the information tab does, picks the second category, taps its PDF. */
     private Intent openSecondCategoryPdf() {
         Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Bültenler");
         PdfListActivity screen = start(PdfListActivity.class, intent);

@@ -1,6 +1,7 @@
 package com.talverel.akilliokul360.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Job 16: the parent's bus tracking screen. */
 public class BusTrackingTest extends AppTestBase {
@@ -35,7 +37,7 @@ public class BusTrackingTest extends AppTestBase {
     public void busInfoAndMarkerFollowTheServersPosition() {
         ServiceActivity screen = open();
         waitFor(() -> shown(screen, R.id.lay_map) && texts(screen).contains("34 MDK 123"));
-        assertTrue(texts(screen).containsAll(java.util.Arrays.asList("Hasan Çelik", "05324443360", "Kadıköy - Moda")));
+        assertTrue(texts(screen).containsAll(Arrays.asList("Hasan Çelik", "05324443360", "Kadıköy - Moda")));
         TextView speed = screen.findViewById(R.id.txt_speed);
         TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.service_map).getView();
         assertEquals("28 km/h", speed.getText().toString());
@@ -47,7 +49,7 @@ public class BusTrackingTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> speed.getText().toString().equals("35 km/h"));
         assertTrue(map.getText().toString().contains("• 34 MDK 123 (40.995, 29.04)"));
-        assertTrue(!map.getText().toString().contains("40.9911"));
+        assertFalse(map.getText().toString().contains("40.9911"));
     }
 
     @Test

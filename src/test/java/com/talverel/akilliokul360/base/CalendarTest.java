@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -42,7 +44,6 @@ public class CalendarTest extends AppTestBase {
         return CalendarHelper.convertDateToDateTime(c.getTime());
     }
 
-    /** Taps today's cell in the month grid on screen. */
     private static void pickToday(CaldroidFragment month) {
         DateGridFragment page = month.getFragments().get(month.getCurrentVirtualPosition() % CaldroidFragment.NUMBER_OF_PAGES);
         GridView grid = page.getGridView();
@@ -58,7 +59,7 @@ public class CalendarTest extends AppTestBase {
         CaldroidFragment[] month = new CaldroidFragment[1];
         waitFor(() -> (month[0] = (CaldroidFragment) screen.getSupportFragmentManager().findFragmentById(R.id.calendar1)) != null
                 && month[0].getView() != null);
-        assertTrue(month[0].getBackgroundForDateTimeMap().keySet().containsAll(java.util.Arrays.asList(day(0), day(3), day(10))));
+        assertTrue(month[0].getBackgroundForDateTimeMap().keySet().containsAll(Arrays.asList(day(0), day(3), day(10))));
         assertEquals(3, month[0].getBackgroundForDateTimeMap().size());
 
         ListView events = screen.findViewById(R.id.lst_event);
@@ -68,7 +69,7 @@ public class CalendarTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("dd MMMM yyyy, EEEE").format(new Date()), screen.getSupportActionBar().getSubtitle());
 
         screen.findViewById(R.id.btn_add_event).performClick();
-        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.txt_dialog_event_title)).setText("Doktor randevusu");
         TimePicker time = form.findViewById(R.id.dialog_time);
         time.setCurrentHour(15);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -28,20 +29,18 @@ public class FoodListTest extends AppTestBase {
         return start(FoodlistActivity.class, intent);
     }
 
-    /** Taps the week strip's cell of the given day, from this week (days 1..7 are Monday..Sunday). */
     private static void pickDay(Activity screen, DateTime day) {
-        View strip = screen.findViewById(R.id.weekCalendar);
+        ViewGroup strip = screen.findViewById(R.id.weekCalendar);
         if (day.getWeekOfWeekyear() != new DateTime().getWeekOfWeekyear()) {
-            ((android.view.ViewGroup) strip).getChildAt(8).performClick();
+            strip.getChildAt(8).performClick();
         }
-        ((android.view.ViewGroup) strip).getChildAt(day.getDayOfWeek()).performClick();
+        strip.getChildAt(day.getDayOfWeek()).performClick();
     }
 
     private static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Picks the mother's address in Student's e-mail chooser; returns the mail the server then holds. */
     static JsonObject mailToMother(Activity screen, int sendButton) {
         screen.findViewById(sendButton).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -15,6 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Jobs 14 and 15: message threads, a reply, and a new message to a teacher. */
 public class MessagesTest extends AppTestBase {
@@ -27,6 +30,19 @@ public class MessagesTest extends AppTestBase {
         return screen;
     }
 
+    private static AutoCompleteTextView teacherField(NewMessageActivity compose) {
+        AutoCompleteTextView teacher = compose.findViewById(R.id.autoCompleteTextView1);
+        waitFor(() -> teacher.getAdapter() != null);
+        teacher.requestFocus();
+        return teacher;
+    }
+
+    private static void write(NewMessageActivity compose) {
+        ((TextView) compose.findViewById(R.id.txt_subject)).setText("Veli görüşmesi");
+        ((TextView) compose.findViewById(R.id.txt_msg)).setText("Cuma günü görüşebilir miyiz?");
+        compose.findViewById(R.id.btn_send_message).performClick();
+    }
+
     private static JsonObject thread(int index) {
         return server.state().getAsJsonArray("messages").get(index).getAsJsonObject();
     }
@@ -36,7 +52,7 @@ public class MessagesTest extends AppTestBase {
         MessagesActivity list = openMessages();
         ListView threads = list.findViewById(R.id.list_messages);
         assertEquals(2, threads.getAdapter().getCount());
-        assertTrue(texts(threads).containsAll(java.util.Arrays.asList("Kesirler ödevi", "Servis saatleri", "Okul Yönetimi")));
+        assertTrue(texts(threads).containsAll(Arrays.asList("Kesirler ödevi", "Servis saatleri", "Okul Yönetimi")));
         threads.performItemClick(threads.getChildAt(0), 0, 0);
 
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -49,8 +65,7 @@ public class MessagesTest extends AppTestBase {
         TextView input = chat.findViewById(R.id.messageEdit);
         input.setText("Teşekkürler, görüşmek üzere.");
         chat.findViewById(R.id.chatSendButton).performClick();
-        waitFor(() -> talks.getAdapter().getCount() == 3);
-        waitFor(() -> texts(talks).contains("Teşekkürler, görüşmek üzere."));
+        waitFor(() -> talks.getAdapter().getCount() == 3 && texts(talks).contains("Teşekkürler, görüşmek üzere."));
         assertEquals("", input.getText().toString());
         JsonArray saved = thread(0).getAsJsonArray("talks");
         assertEquals(3, saved.size());
@@ -63,19 +78,14 @@ public class MessagesTest extends AppTestBase {
         list.findViewById(R.id.btn_new_message).performClick();
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         NewMessageActivity compose = start(NewMessageActivity.class, next);
-        AutoCompleteTextView teacher = compose.findViewById(R.id.autoCompleteTextView1);
-        waitFor(() -> teacher.getAdapter() != null);
-
-        teacher.requestFocus();
+        AutoCompleteTextView teacher = teacherField(compose);
         teacher.setText("matem");
         waitFor(() -> teacher.getAdapter().getCount() == 1);
         teacher.showDropDown();
         waitFor(teacher::isPopupShowing);
         teacher.onCommitCompletion(new CompletionInfo(0, 0, null));
         assertEquals("Ahmet Demir", teacher.getText().toString());
-        ((TextView) compose.findViewById(R.id.txt_subject)).setText("Veli görüşmesi");
-        ((TextView) compose.findViewById(R.id.txt_msg)).setText("Cuma günü görüşebilir miyiz?");
-        compose.findViewById(R.id.btn_send_message).performClick();
+        write(compose);
         waitFor(compose::isFinishing);
 
         JsonObject sent = thread(0);
@@ -86,5 +96,13 @@ public class MessagesTest extends AppTestBase {
         shadowOf(list).receiveResult(next, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
         ListView threads = list.findViewById(R.id.list_messages);
         waitFor(() -> threads.getAdapter().getCount() == 3 && texts(threads).contains("Veli görüşmesi"));
+    }
+
+    @Test
+    public void typedTeacherNameThatWasNotPickedIsRefused() {
+        NewMessageActivity compose = start(NewMessageActivity.class, new Intent().putExtra("student", pupil()));
+        teacherField(compose).setText("Ahmet Demir");
+        write(compose);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Lütfen listeden bir öğretmen seçin."));
     }
 }
