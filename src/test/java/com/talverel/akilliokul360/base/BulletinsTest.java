@@ -31,6 +31,7 @@ public class BulletinsTest extends AppTestBase {
     private Intent openSecondCategoryPdf() {
         Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Bültenler");
         PdfListActivity screen = start(PdfListActivity.class, intent);
+        shadowOf(app).clearNextStartedActivities();
         Spinner categories = screen.findViewById(R.id.spinner_nav);
         RecyclerView pdfs = screen.findViewById(R.id.material_listview_pdfs);
         waitFor(() -> pdfs.getChildCount() == 2);
