@@ -969,6 +969,9 @@ public class SchoolServer {
         if (uploads.containsKey(path)) {
             return uploads.get(path);
         }
+        if (files.containsKey(path)) {
+            return files.get(path);
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         List<String> names = new ArrayList<>(Arrays.asList("avatar-male.jpg", "avatar-female.jpg"));
         Matcher m = Pattern.compile("[\"/]([^\"/]+\\.(jpg|jpeg|png|pdf))\"").matcher(state.toString());
@@ -980,9 +983,7 @@ public class SchoolServer {
         if (!names.contains(name) || path.startsWith("assets/") && names.indexOf(name) > 1) {
             return null;
         }
-        if (!files.containsKey(path)) {
-            files.put(path, name.endsWith(".pdf") ? pdf(name, 2) : image(names.indexOf(name), name.endsWith(".png") ? "png" : "jpg"));
-        }
+        files.put(path, name.endsWith(".pdf") ? pdf(name, 2) : image(names.indexOf(name), name.endsWith(".png") ? "png" : "jpg"));
         return files.get(path);
     }
 
