@@ -115,6 +115,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     /** The texts of the visible TextViews under a view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

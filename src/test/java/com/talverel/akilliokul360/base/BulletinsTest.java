@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,15 +16,6 @@ import java.io.File;
 
 /** Jobs 12 and 13: bulletin categories and their PDFs, the PDF viewer and its e-mail. */
 public class BulletinsTest extends AppTestBase {
-
-    static void tapRow(RecyclerView list, int index) {
-        View row = list.getChildAt(index);
-        float x = (row.getLeft() + row.getRight()) / 2f;
-        float y = (row.getTop() + row.getBottom()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     private Intent openSecondCategoryPdf() {
         Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Bültenler");
@@ -41,7 +30,7 @@ public class BulletinsTest extends AppTestBase {
 
         categories.setSelection(1, false);
         waitFor(() -> pdfs.getChildCount() == 1 && texts(pdfs).contains("Sınav Kaygısı"));
-        tapRow(pdfs, 0);
+        PupilListTest.tapRow(pdfs, 0);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];

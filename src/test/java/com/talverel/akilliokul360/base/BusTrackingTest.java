@@ -29,10 +29,6 @@ public class BusTrackingTest extends AppTestBase {
         return server.state().getAsJsonArray("buses").get(0).getAsJsonObject();
     }
 
-    private static boolean shown(ServiceActivity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void busInfoAndMarkerFollowTheServersPosition() {
         ServiceActivity screen = open();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -35,10 +34,6 @@ public class FoodListTest extends AppTestBase {
             strip.getChildAt(8).performClick();
         }
         strip.getChildAt(day.getDayOfWeek()).performClick();
-    }
-
-    private static boolean shown(Activity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static JsonObject mailToMother(Activity screen, int sendButton) {
