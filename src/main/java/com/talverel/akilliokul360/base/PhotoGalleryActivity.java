@@ -132,7 +132,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
                 .setAllowedOverRoaming(false)
                 .setTitle("Yeni Fotoğraf")
                 .setDescription("Mobil Okul 360 ile kaydedilen fotoğraf.")
-                .setDestinationInExternalPublicDir(foldername ,filename + ".jpg");
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "MobilOkul360/" + filename + ".jpg");
 
         // enqueue returns at once, so the toast below appears before the download has finished.
         mgr.enqueue(request);

@@ -8,41 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Job 9: the photo gallery, opened as an album's photo card opens it. */
-@Config(shadows = GalleryTest.LegacyStorageRequest.class)
 public class GalleryTest extends AppTestBase {
-
-    /** The app targets API 23, so the device keeps legacy storage: any public folder is allowed. */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject DownloadManager.Request request;
-
-        @Implementation
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dir, String path) {
-            File folder = Environment.getExternalStoragePublicDirectory(dir);
-            folder.mkdirs();
-            setDestinationFromBase(folder, path);
-            return request;
-        }
-    }
 
     private PhotoGalleryActivity gallery(int place, String... images) {
         return start(PhotoGalleryActivity.class, new Intent().putExtra("position", 0).putExtra("place", place)
@@ -70,7 +49,7 @@ public class GalleryTest extends AppTestBase {
         ShadowDownloadManager.ShadowRequest request = saved(gallery);
         assertEquals(file("albums/1/volkan.jpg"), request.getUri().toString());
         assertEquals("Yeni Fotoğraf", request.getTitle());
-        assertTrue(request.getDestination().getPath().matches(".*/MobilOkul360/Fotograflar-\\d+\\.jpg"));
+        assertTrue(request.getDestination().getPath().matches(".*/Pictures/MobilOkul360/Fotograflar-\\d+\\.jpg"));
         assertEquals("Fotoğraf galeriye kaydediliyor.", ShadowToast.getTextOfLatestToast());
     }
 
