@@ -134,8 +134,10 @@ public class ProfileTest extends AppTestBase {
         JvrDatabase jdb = new JvrDatabase(app);
         waitFor(activity::isFinishing);
         assertEquals(99, shadowOf(activity).getResultCode());
-        Student updated = (Student) jdb.getListObject("students", Student.class).get(0);
-        assertEquals(101, updated.stu_id);
-        assertEquals("Elifnur", updated.firstname);
+        ArrayList<Object> stored = jdb.getListObject("students", Student.class);
+        assertEquals(2, stored.size());
+        assertEquals(101, ((Student) stored.get(0)).stu_id);
+        assertEquals("Elifnur", ((Student) stored.get(0)).firstname);
+        assertEquals(102, ((Student) stored.get(1)).stu_id);
     }
 }
