@@ -70,6 +70,7 @@ public class CalendarTest extends AppTestBase {
 
         screen.findViewById(R.id.btn_add_event).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Yeni Etkinlik", texts(form.getWindow().getDecorView()).get(0));
         ((EditText) form.findViewById(R.id.txt_dialog_event_title)).setText("Doktor randevusu");
         TimePicker time = form.findViewById(R.id.dialog_time);
         time.setCurrentHour(15);

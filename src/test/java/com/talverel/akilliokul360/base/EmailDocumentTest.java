@@ -55,6 +55,7 @@ public class EmailDocumentTest extends AppTestBase {
         choose(1);
 
         Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("E-posta Adresi Ekle", texts(ask.getWindow().getDecorView()).get(0));
         EditText address = ask.findViewById(R.id.txt_dialog_email);
         ask.findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals("E-posta adresi boş olamaz.", String.valueOf(address.getError()));
