@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -25,8 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
-/** Runs the app under Robolectric against the school server stand-in, on fresh data. */
+/** Runs the app under Robolectric against the school server stand-in, on fresh data, drawing for real. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     static {

@@ -6,22 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 29: the profile photo is picked, saved and uploaded. */
+/** Job 29: the profile photo is picked, saved, uploaded and shown. */
 public class ProfilePhotoTest extends AppTestBase {
 
     @Test
-    public void pickedPhotoIsSavedAndUploaded() throws Exception {
+    public void pickedPhotoIsSavedUploadedAndShown() throws Exception {
         StudentProfileActivity profile = ProfileTest.profile(this);
         ProfileTest.sheet(profile, R.id.txt_menu_take_photo);
         Intent select = shadowOf(app).getNextStartedActivity();
@@ -43,8 +45,18 @@ public class ProfilePhotoTest extends AppTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-        ContextWrapper cw = new ContextWrapper(app);
-        assertNotNull(((Student) select.getSerializableExtra("student")).get_profile_bitmap(cw));
         waitFor(() -> server.uploaded_photo(101) != null);
+
+        shadowOf(profile).receiveResult(select, Activity.RESULT_OK, null);
+        View circle = profile.findViewById(R.id.profile_image);
+        waitFor(() -> centre(circle) == Color.RED);
+        SelectProfilePhotoActivity again = start(SelectProfilePhotoActivity.class, select);
+        assertNotNull(((ImageView) again.findViewById(R.id.img_profile_photo)).getDrawable());
+    }
+
+    private static int centre(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
