@@ -12,18 +12,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.veinhorn.scrollgalleryview.loader.MediaLoader;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class ScrollGalleryView extends LinearLayout {
-
-    private static final MediaLoader.SuccessCallback NOTHING = new MediaLoader.SuccessCallback() {
-        @Override
-        public void onSuccess() {
-        }
-    };
 
     private final List<MediaInfo> media = new ArrayList<>();
     private final ViewPager pager;
@@ -51,7 +43,7 @@ public class ScrollGalleryView extends LinearLayout {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 final ImageView image = new ImageView(getContext());
-                media.get(position).getLoader().loadMedia(getContext(), image, NOTHING);
+                media.get(position).getLoader().loadMedia(getContext(), image);
                 if (zoom) image.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,7 +96,7 @@ public class ScrollGalleryView extends LinearLayout {
                 }
             });
             thumbnails.addView(thumb, new LayoutParams(thumbnailSize, thumbnailSize));
-            info.getLoader().loadThumbnail(getContext(), thumb, NOTHING);
+            info.getLoader().loadThumbnail(getContext(), thumb);
         }
         pager.getAdapter().notifyDataSetChanged();
         return this;

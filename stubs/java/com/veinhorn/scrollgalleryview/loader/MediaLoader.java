@@ -6,13 +6,7 @@ import android.widget.ImageView;
 
 public interface MediaLoader {
 
-    boolean isImage();
+    void loadMedia(Context context, ImageView imageView);
 
-    void loadMedia(Context context, ImageView imageView, SuccessCallback callback);
-
-    void loadThumbnail(Context context, ImageView thumbnailView, SuccessCallback callback);
-
-    interface SuccessCallback {
-        void onSuccess();
-    }
+    void loadThumbnail(Context context, ImageView thumbnailView);
 }

@@ -3,7 +3,6 @@ package com.talverel.akilliokul360.base;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
@@ -19,34 +18,12 @@ public class PicassoImageLoader implements MediaLoader {
     }
 
     @Override
-    public boolean isImage() {
-        return true;
+    public void loadMedia(Context context, ImageView imageView) {
+        Picasso.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void loadMedia(Context context, ImageView imageView, SuccessCallback callback) {
-        Picasso.with(context).load(url).into(imageView, new ImageCallback(callback));
-    }
-
-    @Override
-    public void loadThumbnail(Context context, ImageView thumbnailView, SuccessCallback callback) {
-        Picasso.with(context).load(url).resize(100, 100).centerInside().into(thumbnailView, new ImageCallback(callback));
-    }
-
-    private static class ImageCallback implements Callback {
-        private final SuccessCallback callback;
-
-        ImageCallback(SuccessCallback callback) {
-            this.callback = callback;
-        }
-
-        @Override
-        public void onSuccess() {
-            callback.onSuccess();
-        }
-
-        @Override
-        public void onError() {
-        }
+    public void loadThumbnail(Context context, ImageView thumbnailView) {
+        Picasso.with(context).load(url).resize(100, 100).centerInside().into(thumbnailView);
     }
 }

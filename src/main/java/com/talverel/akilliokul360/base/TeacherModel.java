@@ -12,9 +12,4 @@ public class TeacherModel {
     public String getName() {
         return tch_title;
     }
-
-    @Override
-    public String toString() {
-        return tch_title;
-    }
 }

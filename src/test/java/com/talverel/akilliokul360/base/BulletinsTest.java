@@ -17,7 +17,8 @@ import java.io.File;
 /** Jobs 12 and 13: bulletin categories and their PDFs, the PDF viewer and its e-mail. */
 public class BulletinsTest extends AppTestBase {
 
-    private Intent openSecondCategoryPdf() {
+    @Test
+    public void categoryPdfsListAndATappedOneOpensInTheViewerThatMailsIt() {
         Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Bültenler");
         PdfListActivity screen = start(PdfListActivity.class, intent);
         shadowOf(app).clearNextStartedActivities();
@@ -33,26 +34,18 @@ public class BulletinsTest extends AppTestBase {
         PupilListTest.tapRow(pdfs, 0);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    @Test
-    public void categoryPdfsListAndATappedOneOpensInTheViewer() {
-        Intent viewer = openSecondCategoryPdf();
+        Intent viewer = next[0];
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("Sınav Kaygısı", viewer.getStringExtra("title"));
         assertEquals(3, viewer.getIntExtra("pdf_id", 0));
         assertEquals(101, ((Student) viewer.getSerializableExtra("student")).stu_id);
         assertTrue(((File) viewer.getSerializableExtra("file")).length() > 0);
-    }
 
-    @Test
-    public void viewerShowsTheDownloadedPdfAndMailsIt() {
-        PdfViewerActivity screen = start(PdfViewerActivity.class, openSecondCategoryPdf());
-        assertEquals("Sınav Kaygısı", screen.getTitle().toString());
-        TextView pdf = screen.findViewById(R.id.pdfview);
+        PdfViewerActivity shown = start(PdfViewerActivity.class, viewer);
+        assertEquals("Sınav Kaygısı", shown.getTitle().toString());
+        TextView pdf = shown.findViewById(R.id.pdfview);
         assertTrue(pdf.getText().toString().endsWith("\n2 sayfa"));
         assertEquals("bultenpdf_3",
-                FoodListTest.mailToMother(screen, R.id.btn_send_pdf).get("email_type").getAsString());
+                FoodListTest.mailToMother(shown, R.id.btn_send_pdf).get("email_type").getAsString());
     }
 }
