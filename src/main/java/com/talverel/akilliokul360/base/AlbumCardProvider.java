@@ -137,8 +137,11 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
 
         // The font is loaded from assets again on every render.
         Typeface font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(), "fonts/proxima_nova_regular.ttf");
-        // Attaches to myActivity's window, so setActivity must be called before the card renders.
-        mSmallBang = SmallBang.attach2Window(myActivity);
+        // Attaches to myActivity's window on the first render, so setActivity must be called
+        // before the card renders.
+        if (mSmallBang == null) {
+            mSmallBang = SmallBang.attach2Window(myActivity);
+        }
 
         TextView txt_album_title = (TextView) view.findViewById(R.id.album_title);
         txt_album_title.setText(album_title);
@@ -210,19 +213,26 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
 
 
         // Likes are remembered locally under "likedAlbumsList". An album in that list renders as
-        // liked and gets no click listener.
+        // liked and gets no click listener. Any other album gets the plain look, since the view
+        // may have shown a liked album before.
         JvrDatabase jvrdb = new JvrDatabase(myActivity.getApplicationContext());
         ArrayList <Integer> savedLikeList = jvrdb.getListInt("likedAlbumsList");
         btn_like = (TextView) view.findViewById(R.id.btn_card_like);
         if (savedLikeList.contains(myAlbum.album_id)) {
+            btn_like.setOnClickListener(null);
             btn_like.setTextColor(getContext().getResources().getColor(R.color.proje_red));
             btn_like.setText(getContext().getResources().getString(R.string.you_liked));
             img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart_pressed));
         }
         else {
+            btn_like.setTextColor(getContext().getResources().getColor(R.color.like_grey));
+            btn_like.setText(getContext().getResources().getString(R.string.like));
+            img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart));
             btn_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // One tap sends one like; a failed like renders the card again, listener included.
+                    view.setOnClickListener(null);
                     int patlalayici[] = new int[]{getContext().getResources().getColor(R.color.proje_red),
                             getContext().getResources().getColor(R.color.proje_red)};
 
@@ -307,8 +317,15 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
 
             }
 
+            // Nothing is stored on failure, so the card is rendered again as not liked.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                notifyDataSetChanged();
             }
 
             @Override
@@ -323,14 +340,15 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
                     if (! savedLikeList.contains(myAlbum.album_id)) {
                         savedLikeList.add(myAlbum.album_id);
                         jdb.putListInt("likedAlbumsList", savedLikeList);
-                        // The tap listener is dropped only after the server has accepted the like
-                        // and it has been stored locally.
+                        // The tap listener, dropped at the tap, stays off once the server has
+                        // accepted the like and it has been stored locally.
                         btn_like.setOnClickListener(null);
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyDataSetChanged();
                 }
 
             }

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
@@ -243,8 +244,16 @@ public class CalendarActivity extends AppCompatActivity {
         rp.put("date", event_date);
         rp.put("stu_id", stu.stu_id);
         xhr.post("get_events_in_date", rp, new JsonHttpResponseHandler() {
+            // A failed load shows no events under the new date, and the user is told.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                eventList.clear();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override public void onStart() {
                 jdg.start_progress(
@@ -291,8 +300,15 @@ public class CalendarActivity extends AppCompatActivity {
         RequestParams rp = new RequestParams();
         rp.put("faker", "-");
         xhr.post("get_event_calendar", rp, new JsonHttpResponseHandler() {
+            // A failed request is reported, and the calendar is still shown, without marked days.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                onSuccess(statusCode, headers, new JSONObject());
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override public void onStart() { }
             @Override
@@ -303,13 +319,13 @@ public class CalendarActivity extends AppCompatActivity {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // One Calendar is reused for every date. set(year, month, day) changes only
+                // the date fields, so the time of day stays at the current time.
+                Calendar cal = Calendar.getInstance();
+                // A single drawable instance is shared by all highlighted dates.
+                Drawable bg = CalendarActivity.this.getResources().getDrawable(R.drawable.calendar_border);
                 try {
                     JSONArray list_events = response.getJSONArray("events_in_month");
-                    // One Calendar is reused for every date. set(year, month, day) changes only
-                    // the date fields, so the time of day stays at the current time.
-                    Calendar cal = Calendar.getInstance();
-                    // A single drawable instance is shared by all highlighted dates.
-                    Drawable bg = CalendarActivity.this.getResources().getDrawable(R.drawable.calendar_border);
                     for(int i=0; i<list_events.length(); i++) {
                         JSONObject obje = (JSONObject) list_events.get(i);
                         String tarih = obje.getString("eve_date");
@@ -325,60 +341,64 @@ public class CalendarActivity extends AppCompatActivity {
                             caldroidFragment.setBackgroundDrawableForDate(bg, boyanacak);
                         }
                     }
-                    // Bugünü işaretle
-                    cal.setTime(new Date());
-                    // Today's text is recoloured after the event backgrounds are set.
-                    Date bugun = cal.getTime();
-                    caldroidFragment.setTextColorForDate(R.color.colorMebLightRed, bugun);
+                } catch (JSONException e) {
+                    // A reply without the days, or a day without its date, marks no more days.
+                    e.printStackTrace();
+                }
+                // Bugünü işaretle
+                cal.setTime(new Date());
+                // Today's text is recoloured after the event backgrounds are set.
+                Date bugun = cal.getTime();
+                caldroidFragment.setTextColorForDate(R.color.colorMebLightRed, bugun);
 
 
-                    // The calendar appears only at this point, already carrying the backgrounds
-                    // set above.
-                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                    t.replace(R.id.calendar1, caldroidFragment);
-                    t.commit();
+                // The calendar appears only at this point, already carrying the backgrounds
+                // set above. The reply may come after the screen's state was saved (the app went
+                // to the background), where a plain commit would throw.
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                t.replace(R.id.calendar1, caldroidFragment);
+                t.commitAllowingStateLoss();
 
-                    // This format matches the date parameter sent by fillEventList. The title
-                    // format uses the device locale for month and weekday names.
-                    final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                    final SimpleDateFormat formatter_title = new SimpleDateFormat("dd MMMM yyyy, EEEE");
-                    final CaldroidListener listener = new CaldroidListener() {
+                // This format matches the date parameter sent by fillEventList. The title
+                // format uses the device locale for month and weekday names.
+                final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                final SimpleDateFormat formatter_title = new SimpleDateFormat("dd MMMM yyyy, EEEE");
+                final CaldroidListener listener = new CaldroidListener() {
 
-                        @Override
-                        public void onSelectDate(Date date, View view) {
-                            String selected_date = formatter.format(date);
-                            String title_date = formatter_title.format(date);
-                            toolbar.setSubtitle(title_date);
-                            // Selecting a day loads its events and enables the add button through
-                            // fillEventList.
-                            fillEventList(selected_date);
+                    @Override
+                    public void onSelectDate(Date date, View view) {
+                        String selected_date = formatter.format(date);
+                        String title_date = formatter_title.format(date);
+                        toolbar.setSubtitle(title_date);
+                        // Selecting a day loads its events and enables the add button through
+                        // fillEventList.
+                        fillEventList(selected_date);
+                    }
+
+                    @Override
+                    public void onChangeMonth(int month, int year) { }
+
+                    @Override
+                    public void onLongClickDate(Date date, View view) {
+                        String tarih = formatter.format(date);
+                        Log.i("UZUN BASTIM",tarih);
+
+
+                    }
+
+                    @Override
+                    public void onCaldroidViewCreated() {
+                        if (caldroidFragment.getLeftArrowButton() != null) {
+                            Log.i("TAKVIM","OLUSTU");
+                            caldroidFragment.getLeftArrowButton();
+                            caldroidFragment.getRightArrowButton();
+                            caldroidFragment.getMonthTitleTextView();
+                            caldroidFragment.getWeekdayGridView();
                         }
+                    }
+                };
 
-                        @Override
-                        public void onChangeMonth(int month, int year) { }
-
-                        @Override
-                        public void onLongClickDate(Date date, View view) {
-                            String tarih = formatter.format(date);
-                            Log.i("UZUN BASTIM",tarih);
-
-
-                        }
-
-                        @Override
-                        public void onCaldroidViewCreated() {
-                            if (caldroidFragment.getLeftArrowButton() != null) {
-                                Log.i("TAKVIM","OLUSTU");
-                                caldroidFragment.getLeftArrowButton();
-                                caldroidFragment.getRightArrowButton();
-                                caldroidFragment.getMonthTitleTextView();
-                                caldroidFragment.getWeekdayGridView();
-                            }
-                        }
-                    };
-
-                    caldroidFragment.setCaldroidListener(listener);
-                } catch (JSONException e) { e.printStackTrace(); }
+                caldroidFragment.setCaldroidListener(listener);
             }
         });
 

@@ -80,13 +80,27 @@ public class DashboardFragment extends Fragment {
         // The dashboard is requested per class, not per student.
         rp.put("cls_id", stu.cls_id);
         xhr.post("get_dashboard", rp, new JsonHttpResponseHandler() {
+            // A failed load keeps the cards shown, stops a pull's spinner and tells the user.
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) { }
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (isAdded()) {
+                    materialRefreshLayout.finishRefresh();
+                    Toast.makeText(getContext(), getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
             @Override public void onStart() { }
             @Override
             public void onFinish() { }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // A reply that comes after the fragment has left its activity changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // Both arrays are read before anything is cleared. If either key is missing,
                     // JSONException is thrown and the current cards stay.
@@ -131,7 +145,10 @@ public class DashboardFragment extends Fragment {
                         materialRefreshLayout.finishRefresh();
                         Toast.makeText(getContext(),getString(R.string.toast_dashboard_refreshed),Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) { e.printStackTrace(); }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    onFailure(statusCode, headers, response.toString(), e);
+                }
             }
         });
     }

@@ -103,9 +103,11 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
     public void render(@NonNull View view, @NonNull Card card) {
         super.render(view, card);
         Typeface font = Typeface.createFromAsset(getContext().getApplicationContext().getAssets(),"fonts/proxima_nova_regular.ttf");
-        // The burst animation is attached to the activity window on each render, so myActivity
-        // must be set before the card is shown.
-        mSmallBang = SmallBang.attach2Window(this.myActivity);
+        // The burst animation is attached to the activity window on the first render, so
+        // myActivity must be set before the card is shown.
+        if (mSmallBang == null) {
+            mSmallBang = SmallBang.attach2Window(this.myActivity);
+        }
 
         final TextView txt_photo_title = (TextView) view.findViewById(R.id.photo_title);
         txt_photo_title.setText(Html.fromHtml(this.photo_title));
@@ -172,13 +174,19 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
         // CHECK FOR LIKE
         JvrDatabase jdb = new JvrDatabase(myActivity.getApplicationContext());
         // The liked state comes from the locally stored list of post ids, not from the server. A
-        // post already in the list gets the liked look and no click listener.
+        // post already in the list gets the liked look and no click listener; any other post gets
+        // the plain look, since the view may have shown a liked post before.
         ArrayList<Integer> savedLikeList = jdb.getListInt("likedDashboardList");
         if(!savedLikeList.contains(photo_id)) {
+            btn_like.setTextColor(getContext().getResources().getColor(R.color.like_grey));
+            btn_like.setText(getContext().getString(R.string.like));
+            img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart));
 
             btn_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // One tap sends one like; a failed like renders the card again, listener included.
+                    v.setOnClickListener(null);
                     // Both entries use the same red, so every particle of the burst has that
                     // color.
                     final int[] patlalayici = {getContext().getResources().getColor(R.color.proje_red), getContext().getResources().getColor(R.color.proje_red)};
@@ -201,6 +209,7 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
             });
 
         } else {
+            btn_like.setOnClickListener(null);
             btn_like.setTextColor(getContext().getResources().getColor(R.color.proje_red));
             btn_like.setText(getContext().getString(R.string.you_liked));
             img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart_pressed));
@@ -224,7 +233,7 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // A response without an integer "new" throws here. The like is then not saved
-                    // locally, and the button keeps its listener.
+                    // locally, and the card is rendered again as not liked.
                     response.getInt("new");
                     JvrDatabase jdb = new JvrDatabase(myActivity.getApplicationContext());
                     // The list is read again here, so a like that another card already stored is
@@ -238,13 +247,19 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyDataSetChanged();
                 }
             }
 
-            // On failure nothing is stored, so the like is shown again only if the list already
-            // holds this id.
+            // On failure nothing is stored, so the card is rendered again as not liked.
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                notifyDataSetChanged();
             }
 
             @Override

@@ -280,6 +280,10 @@ public class DayReport2Activity extends AppCompatActivity {
                     } else {
                         mViewPager.setVisibility(View.INVISIBLE);
                         tabLayout.setVisibility(View.INVISIBLE);
+                        // Nothing of an earlier day stays: no note, teacher or stars.
+                        daily_note = null;
+                        txt_teacher.setText("");
+                        rtb.setRating(0);
                         // The "not found" alert is shown only for the first, undated load. When
                         // the user picks a date that has no report, the tabs are just hidden.
                         if(TextUtils.isEmpty(tarih)) { //Son kayit olan gunu gosteriyor, eger bir tarih secildiyse gun bulunamadi hatasi vermesin

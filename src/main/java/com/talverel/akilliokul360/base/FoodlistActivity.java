@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.mobiwise.materialintro.animation.MaterialIntroListener;
 import co.mobiwise.materialintro.shape.Focus;
@@ -239,9 +240,17 @@ public class FoodlistActivity extends AppCompatActivity {
                 }catch (Exception e){}
             }
 
+            // A failed load shows the empty layout under the new date, and the user is told.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ((LinearLayout) findViewById(R.id.lay_filledList)).setVisibility(View.GONE);
+                ((LinearLayout) findViewById(R.id.lay_emptyList)).setVisibility(View.VISIBLE);
+                Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class HomeworkListAdapter extends BaseAdapter {
     private Activity myActivity;
     /**
-     * The inflater is static, so every new adapter's constructor replaces it for all instances.
+     * The inflater of the activity that made this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
 
     public static class ViewHolder {

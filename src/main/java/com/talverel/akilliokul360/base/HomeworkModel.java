@@ -2,6 +2,7 @@ package com.talverel.akilliokul360.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -76,7 +77,7 @@ public class HomeworkModel implements Serializable {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-
+                    Toast.makeText(context, context.getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -103,9 +104,17 @@ public class HomeworksActivity extends AppCompatActivity {
                 jdg.stop_progress();
             }
 
+            // A failed request, or a reply that can't be read, shows the empty layout and tells the user.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                lvHomeworks.setVisibility(View.GONE);
+                ((LinearLayout) findViewById(R.id.lay_emptyList)).setVisibility(View.VISIBLE);
+                Toast.makeText(mActivity, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -119,8 +128,8 @@ public class HomeworksActivity extends AppCompatActivity {
 
                         HomeworkModel hm;
                         // Every key is required. A missing one throws, which ends the loop and
-                        // skips setting the adapter. Items parsed before that stay in
-                        // listHomeworks.
+                        // skips setting the adapter; the empty layout shows instead. Items parsed
+                        // before that stay in listHomeworks.
                         for(int i=0; i < list_hw.length(); i++){
 
                             JSONObject h = (JSONObject)list_hw.get(i);
@@ -161,6 +170,7 @@ public class HomeworksActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, response.toString(), e);
                 }
 
             }

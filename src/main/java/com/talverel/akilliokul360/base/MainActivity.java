@@ -427,8 +427,12 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Registered in onResume and unregistered in onPause, so broadcasts are received only
-        // while the screen is in the foreground.
-        registerReceivers();
+        // while the screen is in the foreground, and only while this student's notifications are
+        // on. initPushWoosh may have registered them already, so they are dropped first.
+        unregisterReceivers();
+        if (new JvrDatabase(this).getInt("notfy_enabled_" + stu.stu_id) == 1) {
+            registerReceivers();
+        }
     }
 
     @Override

@@ -81,7 +81,7 @@ public class MediaFragment extends Fragment {
 
     /**
      * Posts stu_id and cls_id. Only a JSON array reply is used. An object reply or a failure
-     * leaves the list unchanged.
+     * leaves the list unchanged; a failure is also reported.
      */
     private void fillArray() {
         JvrInternet xhr = new JvrInternet(stu.get_api_uri());
@@ -103,7 +103,10 @@ public class MediaFragment extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-
+                // A reply that comes after the fragment has left its activity changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
 
                      cards = new ArrayList<>();
@@ -143,9 +146,18 @@ public class MediaFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
+            // A failed load keeps the albums shown, stops a pull's spinner and tells the user.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (isAdded()) {
+                    materialRefreshLayout.finishRefresh();
+                    Toast.makeText(getContext(), getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+                }
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

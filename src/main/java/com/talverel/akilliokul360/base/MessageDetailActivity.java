@@ -61,8 +61,10 @@ public class MessageDetailActivity extends AppCompatActivity {
         messagesContainer = (ListView) findViewById(R.id.messagesContainer);
         messageET = (EditText) findViewById(R.id.messageEdit);
         sendBtn = (Button) findViewById(R.id.chatSendButton);
-        // displayMessage relies on the adapter that this call creates only when the history
-        // response succeeds.
+        // The list has an empty adapter from the start, so a sent reply can be shown even when the
+        // history fails to load. A loaded history replaces it.
+        adapter = new ChatAdapter(this, new ArrayList<ChatMessage>());
+        messagesContainer.setAdapter(adapter);
         fill_chat_history();
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
@@ -104,6 +106,11 @@ public class MessageDetailActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("onFailure",responseString);
                 message_cannot_send();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -158,7 +165,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 
     /**
      * Loads every talk for msg_id. Each success builds a fresh empty adapter and refills it. On a
-     * non-zero error nothing is shown and no adapter is set.
+     * non-zero error nothing is shown and the empty adapter stays; a failed request is reported.
      */
     private void fill_chat_history(){
         final JvrDialog jdg = new JvrDialog(mContext);
@@ -179,7 +186,12 @@ public class MessageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_message_send, R.color.colorMebLightRed);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

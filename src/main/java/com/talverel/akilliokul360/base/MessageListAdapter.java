@@ -17,10 +17,9 @@ public class MessageListAdapter extends BaseAdapter {
 
     private ArrayList data;
     /**
-     * Static, so all instances share it. Each constructor overwrites it with the inflater of the
-     * latest activity.
+     * The inflater of the activity that made this adapter.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public MessageListAdapter(Activity activity, ArrayList data) {
         this.data=data;

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
@@ -108,8 +109,8 @@ public class MessagesActivity extends AppCompatActivity{
     }
 
     /**
-     * Fetches the thread list for stu_id. onFailure does nothing, so the previous list stays on
-     * screen.
+     * Fetches the thread list for stu_id. On failure the previous list stays on screen and the
+     * user is told.
      */
     private void fill_messages(){
         final JvrDialog jdg = new JvrDialog(mContext);
@@ -131,7 +132,12 @@ public class MessagesActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(mContext, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -97,15 +97,14 @@ public class NewMessageActivity extends AppCompatActivity {
         text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                // The id is found by comparing the picked item's getName() with tch_title. With
-                // equal titles the first entry wins; with no match, is_selected stays false and
-                // pos stays -1.
+                // The id is taken from the teacherList entry that is the picked item, so of two
+                // teachers with the same name the picked one is chosen. With no match,
+                // is_selected stays false and pos stays -1.
                 TeacherModel t = (TeacherModel) parent.getItemAtPosition(position);
-                String selection = t.getName();
                 int pos = -1;
                 is_selected=false;
                 for (int i = 0;i < teacherList.size();i++) {
-                    if(teacherList.get(i).tch_title.equals(selection)) {
+                    if(teacherList.get(i) == t) {
                         selected_teacher_id = teacherList.get(i).tch_id;
                         pos = i;
                         is_selected=true;
@@ -158,24 +157,34 @@ public class NewMessageActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // onFinish runs after both success and failure. The activity therefore always
-                // closes with RESULT_OK and result = 1, and MessagesActivity reloads either way.
+                // onFinish runs after both success and failure.
                 jdg.stop_progress();
+            }
+
+            // A failed send keeps the screen open with the typed message, so it can be sent again.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                jdg.show_alert(getString(R.string.error), getString(R.string.error_message_not_send), getString(R.string.btn_OK), R.drawable.ic_message_send, R.color.colorMebLightRed);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            // Only a sent message (error 0) closes the screen, with RESULT_OK and result = 1, so
+            // that MessagesActivity reloads.
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (response.optInt("error") != 0) {
+                    onFailure(statusCode, headers, response.toString(), null);
+                    return;
+                }
                 // The launching intent is reused as the result intent.
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("result",1);
                 setResult(Activity.RESULT_OK,returnIntent);
                 finish();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
             }
         });
     }
@@ -202,7 +211,12 @@ public class NewMessageActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_accept, R.color.colorMebLightRed);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

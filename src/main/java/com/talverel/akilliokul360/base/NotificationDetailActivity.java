@@ -125,7 +125,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before super finishes the activity, or the caller would not get it.
         setResult(1);
+        super.onBackPressed();
     }
 }

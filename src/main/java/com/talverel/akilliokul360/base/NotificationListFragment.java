@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -90,7 +91,10 @@ public class NotificationListFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                // A reply that comes after the fragment has left its activity changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     int is_error = response.getInt("error");
 
@@ -133,14 +137,20 @@ public class NotificationListFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, response.toString(), e);
                 }
             }
 
-            // A network failure leaves the screen unchanged apart from onFinish closing the
-            // dialog.
+            // A failed request, or a reply that can't be read, leaves the list as it was and
+            // tells the user.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(myList.getContext(), R.string.error_request, Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 

@@ -3,11 +3,7 @@ package com.talverel.akilliokul360.base;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import cz.msebera.android.httpclient.Header;
-
 import java.io.Serializable;
-
-import org.json.JSONObject;
 
 /**
  * Serializable so it can be passed in Intent extras between the list and detail screens.
@@ -24,31 +20,18 @@ public class NotificationModel implements Serializable {
     public String notfy_date;
     public int notfy_is_member_readed;
     public int notfy_type; // 0 önemli değil , 1 önemli
-    private boolean cevap;
 
     /**
      * Posts the answer code for this notification. The detail screen sends 1 for agree and 2 for
-     * disagree. cevap is set by the callbacks when the request completes.
+     * disagree. The request runs in the background, so its outcome is not known on return.
      */
-    public boolean send_answer(int answer, Student stu) {
+    public void send_answer(int answer, Student stu) {
         JvrInternet xhr = new JvrInternet(stu.get_api_uri());
         final RequestParams rp = new RequestParams();
         rp.put("not_id", this.notfy_id);
         rp.put("not_answer", answer);
 
-        xhr.post("answer_notification", rp, new JsonHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                cevap = false;
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                cevap = true;
-            }
-        });
-
-        return this.cevap;
+        xhr.post("answer_notification", rp, new JsonHttpResponseHandler());
     }
 
     /**

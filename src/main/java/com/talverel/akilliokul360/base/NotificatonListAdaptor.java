@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class NotificatonListAdaptor extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
 
     public NotificatonListAdaptor(Activity activity, ArrayList data) {

@@ -2,6 +2,7 @@ package com.talverel.akilliokul360.base;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -43,7 +44,7 @@ public class PdfBulletin {
             intent.putExtra("pdf_id", this.file_id);
             context.startActivity(intent);
         } else {
-            // The dialog covers the download. On failure nothing opens.
+            // The dialog covers the download. On failure nothing opens, and the user is told.
             jit.download(base_path + this.file_path, new FileAsyncHttpResponseHandler(context) {
                 @Override
                 public void onStart() {
@@ -57,7 +58,7 @@ public class PdfBulletin {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-
+                    Toast.makeText(context, context.getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -108,7 +109,7 @@ public class PdfBulletin {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-
+                    Toast.makeText(context, context.getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

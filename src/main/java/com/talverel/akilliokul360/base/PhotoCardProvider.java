@@ -133,8 +133,10 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
         Typeface font = Typeface.createFromAsset(this.getContext().getApplicationContext()
                 .getAssets(), "fonts/proxima_nova_regular.ttf");
 
-        // EĞER BEĞEN TUŞUNA BASILIRSA diye yukaya alalım
-        mSmallBang = SmallBang.attach2Window(myActivity);
+        // EĞER BEĞEN TUŞUNA BASILIRSA diye yukaya alalım (only on the first render)
+        if (mSmallBang == null) {
+            mSmallBang = SmallBang.attach2Window(myActivity);
+        }
 
         // TITLE
         TextView txt_photo_title = (TextView) view.findViewById(R.id.photo_title);
@@ -189,7 +191,8 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
         // DAHA ÖNCE BEĞENİLMİŞ Mİ ?
         JvrDatabase jdb = new JvrDatabase(myActivity.getApplicationContext());
         // Ids liked on this device persist in local storage. A photo already in the list shows the
-        // liked state and gets no like listener, so it cannot be liked again from this card.
+        // liked state and gets no like listener, so it cannot be liked again from this card. Any
+        // other photo gets the plain look, since the view may have shown a liked photo before.
         ArrayList<Integer> savedLikeList = jdb.getListInt("likedPhotosList");
 
         // SHARE IMAGE
@@ -201,11 +204,16 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
         });
 
         if (! savedLikeList.contains(photo_id)) {
+            btn_like.setTextColor(getContext().getResources().getColor(R.color.like_grey));
+            btn_like.setText(getContext().getString(R.string.like));
+            img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart));
 
             // BEĞEN BUTONU
             btn_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // One tap sends one like; a failed like renders the card again, listener included.
+                    v.setOnClickListener(null);
 
                     // ANİMASYON RENKLERİ
                     int[] patlalayici = new int[]{
@@ -240,6 +248,7 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
             });
         }else{
             // Daha önce beğenilmiş
+            btn_like.setOnClickListener(null);
             btn_like.setTextColor(getContext().getResources().getColor(R.color.proje_red));
             btn_like.setText(getContext().getString(R.string.you_liked));
             img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart_pressed));
@@ -313,12 +322,20 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyDataSetChanged();
                 }
             }
 
+            // Nothing is stored on failure, so the card is rendered again as not liked.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                notifyDataSetChanged();
             }
 
             @Override

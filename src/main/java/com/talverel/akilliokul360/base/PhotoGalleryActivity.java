@@ -120,7 +120,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
         foldername+="/MobilOkul360/";
         Random r=new Random();
         String filename=getString(R.string.photos)+"-"+r.nextInt(10000);
-        File direct = new File(Environment.DIRECTORY_PICTURES + "/MobilOkul360");
+        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MobilOkul360");
         if (!direct.exists()) {
             direct.mkdirs();
         }

@@ -66,7 +66,10 @@ public class PollDetailActivity extends AppCompatActivity {
             btn_complete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    // No questions have been loaded (yet), so there is nothing to send.
+                    if (adapter == null) {
+                        return;
+                    }
                     // Holds one single-key map per answered question, so its size is the number of
                     // answered questions.
                     ArrayList<HashMap<Integer, String>> cevaplar = adapter.getValues();
@@ -90,8 +93,8 @@ public class PollDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the answers to "complete_poll" on the student's API host. On success the submit button
-     * is hidden, so the same answers are not sent again from this screen.
+     * Posts the answers to "complete_poll" on the student's API host. On success (error 0) the
+     * submit button is hidden, so the same answers are not sent again from this screen.
      */
     private void complete_poll(String jsondata){
         final JvrDialog jdg = new JvrDialog(mContext);
@@ -101,14 +104,24 @@ public class PollDetailActivity extends AppCompatActivity {
         rp.put("stu_id",stu.stu_id);
         rp.put("answers",jsondata);
         xhr.post("complete_poll", rp, new JsonHttpResponseHandler() {
-            // Shows the save error for failures reported through this String-body overload.
+            // Shows the save error. Failures without a text body and replies with a nonzero
+            // "error" come here too.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_poll_save), getString(R.string.btn_OK), R.drawable.ic_btn_polls, R.color.colorMebLightRed);
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                if (response.optInt("error") != 0) {
+                    onFailure(statusCode, headers, response.toString(), null);
+                    return;
+                }
                 jdg.show_alert(getString(R.string.congurilations), getString(R.string.poll_complete_message), getString(R.string.btn_OK), R.drawable.ic_accept, R.color.colorMebLightRed);
                 btn_complete.setVisibility(View.GONE);
             }
@@ -140,6 +153,11 @@ public class PollDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_btn_polls, R.color.colorMebLightRed);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {

@@ -18,9 +18,9 @@ public class PollListAdapter extends BaseAdapter {
 
     private ArrayList data;
     /**
-     * Static, so each new adapter replaces the inflater that earlier instances also use.
+     * The inflater of the activity that made this adapter.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public PollListAdapter(Activity activity, ArrayList data) {
         this.data = data;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class PollQuestionAdapter extends BaseAdapter {
 
     private ArrayList data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     /**
      * One {que_id: option number} map per answered question, with at most one entry per question.
      */

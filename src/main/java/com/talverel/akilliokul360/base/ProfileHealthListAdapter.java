@@ -37,8 +37,8 @@ public class ProfileHealthListAdapter extends ArrayAdapter<ProfileHealthListMode
     public int getViewTypeCount() {
         // Each position has its own view type, so a recycled row view is only ever offered back
         // for the same position. This keeps ilacRow, captured by the listener when the view was
-        // created, matched to that row.
-        return ilacList.size();
+        // created, matched to that row. An empty list still needs one type.
+        return Math.max(1, ilacList.size());
     }
 
     @Override

@@ -123,6 +123,12 @@ public class RegisterCardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                jpd.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK),  R.drawable.ic_card_mini, R.color.colorMebLightRed);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -213,9 +219,17 @@ public class RegisterCardActivity extends AppCompatActivity {
 							//merge students
 							ArrayList<Object> saved_students = jdb.getListObject("students", Student.class);
 							// Newly fetched students go first and the previously saved ones
-							// follow. Entries are not matched by stu_id, so registering a card
-							// again adds its students a second time.
+							// follow. A saved student that was just fetched again (same stu_id)
+							// is replaced by the new copy, so registering a card again adds
+							// none of its students a second time.
 							if (saved_students.size() > 0){
+								for (Object fetched : list_students) {
+									for (int s = saved_students.size() - 1; s >= 0; s--) {
+										if (((Student) saved_students.get(s)).stu_id == ((Student) fetched).stu_id) {
+											saved_students.remove(s);
+										}
+									}
+								}
 								list_students.addAll(saved_students);
 							}
 							
@@ -242,6 +256,7 @@ public class RegisterCardActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, response.toString(), e);
                 }
             }
 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -205,7 +206,7 @@ public class RollcallActivity extends AppCompatActivity{
 
     /**
      * Requests this student's records from the student's own API address. The table is built only
-     * inside the success callback, so a failed request leaves it unbuilt.
+     * inside the success callback, so a failed request leaves it unbuilt and is reported.
      */
     public void fillArray(){
 
@@ -229,7 +230,12 @@ public class RollcallActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                Toast.makeText(RollcallActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

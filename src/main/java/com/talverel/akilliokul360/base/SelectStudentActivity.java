@@ -116,11 +116,14 @@ public class SelectStudentActivity extends AppCompatActivity {
 
     /**
      * Turns the "action" of the JSON in extra "u" into a single-entry attach map keyed by that
-     * action. An unknown action leaves attach null. A JSON error is logged and attach keeps
-     * whatever it held.
+     * action. An unknown action, or no "u" at all, leaves attach null. A JSON error is logged and
+     * attach keeps whatever it held.
      */
     private void set_notification_attachs(){
         String u = getIntent().getStringExtra("u");
+        if (u == null) {
+            return;
+        }
         try {
             JSONObject jc = new JSONObject(u);
 

@@ -157,6 +157,12 @@ public class ServiceActivity extends AppCompatActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
+				// A reply that comes after the user has left the screen sets nothing up, so no
+				// poll is scheduled for a screen that onDestroy has already cleared.
+				if (isFinishing())
+				{
+					return;
+				}
 				try
 				{
 					// Any missing key throws JSONException and skips everything below. Fields read

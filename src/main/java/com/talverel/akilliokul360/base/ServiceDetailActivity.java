@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -329,9 +330,10 @@ public class ServiceDetailActivity extends AppCompatActivity {
     /**
      * Posts one student's state for this service: transport_type is 0 from select_no and 1 from
      * select_yes. The progress dialog covers the request and is closed in onFinish, whether the
-     * request succeeds or fails.
+     * request succeeds or fails. A failed request puts the student's row back, at the end of the
+     * list, so that it can be marked again.
      */
-    private void send_service_list(ServiceStudentModel ssm, int transport_type) {
+    private void send_service_list(final ServiceStudentModel ssm, int transport_type) {
         final JvrDialog jdg = new JvrDialog(this);
         RequestParams rp = new RequestParams();
         rp.put("username", tch_u);
@@ -350,10 +352,21 @@ public class ServiceDetailActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (response.optInt("error") != 0) {
+                    onFailure(statusCode, headers, response.toString(), null);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                students.add(ssm);
+                adapter.notifyDataSetChanged();
+                Toast.makeText(ServiceDetailActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -386,8 +399,11 @@ public class ServiceDetailActivity extends AppCompatActivity {
      */
     private Runnable updateData = new Runnable(){
         public void run(){
-            // A new GPSTracker is created on every run. The last one created is the one that
-            // stop_the_service and onDestroy stop.
+            // A new GPSTracker is created on every run, and the previous one is stopped first, so
+            // only the last one, which stop_the_service and onDestroy stop, is listening.
+            if (gps != null) {
+                gps.stopUsingGPS();
+            }
             gps = new GPSTracker(ServiceDetailActivity.this);
             // check if GPS enabled
             if(gps.canGetLocation()){

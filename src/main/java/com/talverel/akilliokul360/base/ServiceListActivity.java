@@ -115,7 +115,7 @@ public class ServiceListActivity extends AppCompatActivity {
                             // Each entry needs id, plate, driver, area and students, and each
                             // student needs all six keys. A missing key throws JSONException,
                             // which is caught below: servicesList keeps the entries parsed so far,
-                            // but no adapter is set.
+                            // but no adapter is set and the no-service layout shows.
                             sm.id = liste.getJSONObject(i).getInt("id");
                             sm.plate        = liste.getJSONObject(i).getString("plate");
                             sm.driver_title = liste.getJSONObject(i).getString("driver");
@@ -147,6 +147,8 @@ public class ServiceListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // getInt hatasında veya getString hatasında problem olursa
+                    list_services.setVisibility(View.GONE);
+                    ((LinearLayout)findViewById(R.id.lay_noservice)).setVisibility(View.VISIBLE);
                 }
             }
 

@@ -16,9 +16,9 @@ import java.util.ArrayList;
 public class ServiceListAdapter extends BaseAdapter {
 
     /**
-     * Static, so each new adapter replaces the inflater for all instances.
+     * The inflater of the context that made this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
 
     public ServiceListAdapter(Context context, ArrayList data) {

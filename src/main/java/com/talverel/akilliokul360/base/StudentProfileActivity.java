@@ -190,7 +190,8 @@ public class StudentProfileActivity extends AppCompatActivity {
         txtUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Drop the stored student, fetch its card credentials and log in again to reload it
+                // Drop the stored student, fetch its card credentials and log in again to reload it.
+                // A failed update puts it back (update_failed).
                 final int sid = stu.stu_id;
                 final String apiuri = stu.get_api_uri();
                 JvrDatabase jdb = new JvrDatabase(mContext);
@@ -227,6 +228,12 @@ public class StudentProfileActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.i("STEP", "ERROR " + responseString);
+                        update_failed();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
 
                     @Override
@@ -239,6 +246,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                             card_login(cn,cp);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            update_failed();
                         }
                     }
 
@@ -351,7 +359,12 @@ public class StudentProfileActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable thr) {
+                update_failed();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -444,11 +457,32 @@ public class StudentProfileActivity extends AppCompatActivity {
                             finish();
                         }
 
+                    } else {
+                        update_failed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    update_failed();
                 }
             }
         });
+    }
+
+    /**
+     * Puts the student that the update dropped back in the stored list, unless it is there
+     * already, and tells the user that the update failed.
+     */
+    private void update_failed() {
+        JvrDatabase jdb = new JvrDatabase(mContext);
+        ArrayList<Object> students = jdb.getListObject("students", Student.class);
+        for (Object saved : students) {
+            if (((Student) saved).stu_id == stu.stu_id) {
+                return;
+            }
+        }
+        students.add(stu);
+        jdb.remove("students");
+        jdb.putListObject("students", students);
+        Toast.makeText(mContext, "Öğrenci bilgileri güncellenemedi.", Toast.LENGTH_SHORT).show();
     }
 }

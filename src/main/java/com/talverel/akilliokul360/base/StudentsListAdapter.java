@@ -21,7 +21,7 @@ public class StudentsListAdapter extends BaseAdapter {
 
     private static final String folder = "/cdn/uploads/students/";
     private ArrayList data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context cnt;
     private String basepath;
 

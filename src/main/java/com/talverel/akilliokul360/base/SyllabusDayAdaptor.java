@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * getView casts it.
  */
 public class SyllabusDayAdaptor extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList data;
 
     public SyllabusDayAdaptor(Activity activity, ArrayList data) {

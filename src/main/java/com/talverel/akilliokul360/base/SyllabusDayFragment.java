@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -95,11 +96,20 @@ public class SyllabusDayFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(mContext, R.string.error_request, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                // A reply that comes after the fragment has left its activity changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     // A missing "error" key throws and is caught below, leaving the views
                     // untouched. A nonzero value shows the empty layout instead.

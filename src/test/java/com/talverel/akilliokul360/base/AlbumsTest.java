@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +26,10 @@ import java.util.Collections;
 public class AlbumsTest extends AppTestBase {
 
     private RecyclerView albums() {
-        MainActivity main = start(MainActivity.class, new Intent().putExtra("student", pupil()));
+        return albums(start(MainActivity.class, new Intent().putExtra("student", pupil())));
+    }
+
+    private RecyclerView albums(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.material_listview_gallery);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         return list;
@@ -48,6 +52,15 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(Arrays.asList("Beğendin", "5 beğeni"), texts(row(list, 0)).subList(3, 5));
         assertFalse(like.performClick());
         assertEquals(5, likes(server.state().getAsJsonArray("albums").get(0).getAsJsonObject(), "album_likes"));
+    }
+
+    @Test
+    public void aFailedPullIsReportedAndAPullOutlivingTheScreenIsHarmless() {
+        Student elif = pupil();
+        ActivityController<MainActivity> main = controller(MainActivity.class, new Intent().putExtra("student", elif));
+        RecyclerView list = albums(main.get());
+        DashboardTest.failedPullThenLeave(main, elif, list);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

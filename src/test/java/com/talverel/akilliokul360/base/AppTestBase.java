@@ -94,8 +94,29 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(app, cls));
-        return controller.setup().get();
+        return controller(cls, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup();
+    }
+
+    /** The user leaves the screen: it finishes and is destroyed. */
+    protected static void leave(ActivityController<?> screen) {
+        screen.get().finish();
+        screen.pause().stop().destroy();
+    }
+
+    /** Points the pupil's school at a closed port here, as when the phone is offline. */
+    protected static Student offline(Student stu) {
+        stu.school_base_address = "http://localhost:1";
+        return stu;
+    }
+
+    /** Runs the main looper for a second, long enough for the replies under way to come back. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (loopj callbacks come through it). */

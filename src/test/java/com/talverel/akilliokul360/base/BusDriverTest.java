@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -42,11 +43,8 @@ public class BusDriverTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
-    @Test
-    public void driverMarksPupilsAndSendsTheBusPosition() {
-        JsonObject bus = server.state().getAsJsonArray("buses").get(0).getAsJsonObject();
-        bus.addProperty("bus_on_way", 0);
-
+    /** Signs the driver in and opens the service list; returns the intent that opens the service. */
+    private Intent service() {
         ServiceLoginActivity login = start(ServiceLoginActivity.class, new Intent());
         ((TextView) login.findViewById(R.id.txt_school_api)).setText(SchoolServer.BASE);
         ((TextView) login.findViewById(R.id.txt_tch_username)).setText("hasan.celik");
@@ -63,14 +61,25 @@ public class BusDriverTest extends AppTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(ServiceDetailActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
 
-        ServiceDetailActivity detail = start(ServiceDetailActivity.class, next);
+    private static ListView markFirst(ServiceDetailActivity detail) {
         ListView pupils = detail.findViewById(R.id.list_swipe_students);
         waitFor(() -> pupils.getChildCount() == 2);
         swipeLeft(pupils, pupils.getChildAt(0));
         waitFor(() -> ((ViewGroup) pupils.getChildAt(0)).getChildCount() == 3);
         ((ViewGroup) pupils.getChildAt(0)).getChildAt(2).performClick();
         yes();
+        return pupils;
+    }
+
+    @Test
+    public void driverMarksPupilsAndSendsTheBusPosition() {
+        JsonObject bus = server.state().getAsJsonArray("buses").get(0).getAsJsonObject();
+        bus.addProperty("bus_on_way", 0);
+        ServiceDetailActivity detail = start(ServiceDetailActivity.class, service());
+        ListView pupils = markFirst(detail);
         ProfileTest.waitForServer(() -> bus.getAsJsonArray("marks").toString().contains("\"stu_id\":101,\"insert_type\":1"));
         waitFor(() -> pupils.getChildCount() == 1);
 
@@ -87,9 +96,22 @@ public class BusDriverTest extends AppTestBase {
         ProfileTest.waitForServer(() -> bus.get("bus_on_way").getAsInt() == 1);
         assertEquals(41.0082, bus.get("bus_current_lat").getAsDouble(), 1e-6);
         assertEquals(28.9784, bus.get("bus_current_lon").getAsDouble(), 1e-6);
+        int listening = shadowOf(lm).getRequestLocationUpdateListeners().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(listening, shadowOf(lm).getRequestLocationUpdateListeners().size());
 
         detail.findViewById(R.id.btn_stop_service).performClick();
         yes();
         ProfileTest.waitForServer(() -> bus.get("bus_on_way").getAsInt() == 0);
+        assertEquals(0, shadowOf(lm).getRequestLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aMarkThatIsNotSavedPutsThePupilBack() {
+        Intent next = service();
+        new JvrDatabase(app).putString("school_api", "http://localhost:1");
+        ListView pupils = markFirst(start(ServiceDetailActivity.class, next));
+        waitFor(() -> app.getString(R.string.error_request).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> pupils.getChildCount() == 2);
     }
 }

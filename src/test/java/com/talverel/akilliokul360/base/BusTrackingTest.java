@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -20,9 +21,12 @@ import java.util.Arrays;
 /** Job 16: the parent's bus tracking screen. */
 public class BusTrackingTest extends AppTestBase {
 
+    private Intent opening() {
+        return new Intent().putExtra("student", pupil()).putExtra("title", "Servis Takibi");
+    }
+
     private ServiceActivity open() {
-        Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Servis Takibi");
-        return start(ServiceActivity.class, intent);
+        return start(ServiceActivity.class, opening());
     }
 
     private static JsonObject bus() {
@@ -54,5 +58,19 @@ public class BusTrackingTest extends AppTestBase {
         ServiceActivity screen = open();
         waitFor(() -> shown(screen, R.id.lay_noservice));
         assertEquals(View.GONE, screen.findViewById(R.id.lay_map).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheBusInfoComesStartsNoPolling() {
+        Intent intent = opening();
+        ActivityController<ServiceActivity> screen;
+        synchronized (server) {
+            screen = controller(ServiceActivity.class, intent);
+            leave(screen);
+        }
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.txt_speed)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.roomorama.caldroid.CalendarHelper;
 import com.roomorama.caldroid.DateGridFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,27 @@ public class CalendarTest extends AppTestBase {
         GridView grid = page.getGridView();
         int cell = page.getGridAdapter().getDatetimeList().indexOf(day(0));
         grid.performItemClick(grid.getChildAt(cell), cell, cell);
+    }
+
+    private static CaldroidFragment month(CalendarActivity screen) {
+        return (CaldroidFragment) screen.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+    }
+
+    @Test
+    public void theCalendarShowsWhenItsDaysFailOrComeAfterTheScreenWasPutAway() {
+        Intent intent = new Intent().putExtra("student", offline(pupil())).putExtra("title", "Takvim");
+        CalendarActivity screen = start(CalendarActivity.class, intent);
+        waitFor(() -> month(screen) != null);
+        assertEquals(screen.getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
+        assertTrue(month(screen).getBackgroundForDateTimeMap().isEmpty());
+
+        Intent later = new Intent().putExtra("student", pupil());
+        ActivityController<CalendarActivity> away;
+        synchronized (server) {
+            away = controller(CalendarActivity.class, later);
+            away.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitFor(() -> month(away.get()) != null);
     }
 
     @Test

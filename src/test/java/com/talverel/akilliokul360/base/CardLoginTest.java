@@ -19,4 +19,16 @@ public class CardLoginTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SelectStudentActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void aSecondLoginWithTheSameCardReplacesItsPupils() {
+        login();
+        server.state().getAsJsonArray("students").get(0).getAsJsonObject().addProperty("stu_firstname", "Elifnur");
+        shadowOf(app).clearNextStartedActivities();
+        login();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ArrayList<Object> students = new JvrDatabase(app).getListObject("students", Student.class);
+        assertEquals(2, students.size());
+        assertEquals("Elifnur", ((Student) students.get(0)).firstname);
+    }
 }

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -34,14 +37,17 @@ public class DashboardTest extends AppTestBase {
     }
 
     private RecyclerView timeline() {
-        MainActivity main = start(MainActivity.class, new Intent().putExtra("student", pupil()));
+        return timeline(start(MainActivity.class, new Intent().putExtra("student", pupil())));
+    }
+
+    private RecyclerView timeline(MainActivity main) {
         RecyclerView list = main.findViewById(R.id.material_listview_timeline);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         shadowOf(app).clearNextStartedActivities();
         return list;
     }
 
-    private static void pull(RecyclerView list) {
+    static void pull(RecyclerView list) {
         row(list, 0);
         int[] ys = {10, 200, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -81,6 +87,50 @@ public class DashboardTest extends AppTestBase {
         assertTrue(texts(row(list, 0)).contains("Beğendin"));
         assertFalse(row(list, 0).findViewById(R.id.btn_card_like).performClick());
         assertEquals(4, server.state().getAsJsonArray("timeline").get(0).getAsJsonObject().get("tm_like_count").getAsInt());
+    }
+
+    @Test
+    public void aNewPostAboveALikedOneIsShownNotLiked() {
+        RecyclerView list = timeline();
+        row(list, 0).findViewById(R.id.btn_card_like).performClick();
+        JvrDatabase jdb = new JvrDatabase(app);
+        waitFor(() -> !jdb.getListInt("likedDashboardList").isEmpty());
+        JsonObject post = server.state().getAsJsonArray("timeline").get(0).getAsJsonObject().deepCopy();
+        post.addProperty("tm_id", 9);
+        post.addProperty("tm_text", "Karne günü Cuma.");
+        JsonArray timeline = new JsonArray();
+        timeline.add(post);
+        timeline.addAll(server.state().getAsJsonArray("timeline"));
+        server.state().add("timeline", timeline);
+        pull(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(Arrays.asList("Karne günü Cuma.", "Beğen"), texts(row(list, 0)));
+        assertTrue(row(list, 0).findViewById(R.id.btn_card_like).hasOnClickListeners());
+        assertTrue(texts(row(list, 1)).contains("Beğendin"));
+    }
+
+    /** Checks that the pull is over and the user was told, then pulls again and leaves the screen. */
+    static void failedPullThenLeave(ActivityController<MainActivity> main, Student stu, RecyclerView list) {
+        View spinner = ((ViewGroup) list.getParent()).getChildAt(1);
+        offline(stu);
+        pull(list);
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(main.get().getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
+        stu.school_base_address = SchoolServer.BASE;
+        synchronized (server) {
+            pull(list);
+            leave(main);
+        }
+        settle();
+    }
+
+    @Test
+    public void aFailedPullIsReportedAndAPullOutlivingTheScreenIsHarmless() {
+        Student elif = pupil();
+        ActivityController<MainActivity> main = controller(MainActivity.class, new Intent().putExtra("student", elif));
+        RecyclerView list = timeline(main.get());
+        failedPullThenLeave(main, elif, list);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -24,7 +24,11 @@ import java.util.List;
 public class FoodListTest extends AppTestBase {
 
     private FoodlistActivity open() {
-        Intent intent = new Intent().putExtra("student", pupil()).putExtra("title", "Yemek Listesi");
+        return open(pupil());
+    }
+
+    private FoodlistActivity open(Student stu) {
+        Intent intent = new Intent().putExtra("student", stu).putExtra("title", "Yemek Listesi");
         return start(FoodlistActivity.class, intent);
     }
 
@@ -77,5 +81,17 @@ public class FoodListTest extends AppTestBase {
         pickDay(screen, today.withDayOfWeek(today.getDayOfWeek() <= 4 ? 7 : 1));
         waitFor(() -> shown(screen, R.id.lay_emptyList));
         assertFalse(shown(screen, R.id.lay_filledList));
+    }
+
+    @Test
+    public void aDayThatFailsToLoadShowsNoOtherDaysMeals() {
+        Student elif = pupil();
+        FoodlistActivity screen = open(elif);
+        waitFor(() -> shown(screen, R.id.lay_filledList));
+        offline(elif);
+        pickDay(screen, new DateTime().plusDays(1));
+        waitFor(() -> shown(screen, R.id.lay_emptyList));
+        assertFalse(shown(screen, R.id.lay_filledList));
+        assertEquals(screen.getString(R.string.error_request), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,8 @@
 package com.talverel.akilliokul360.base;
 
+import static com.talverel.akilliokul360.base.EmailDocumentTest.dialogTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import schoolserver.SchoolServer;
+
 /** Jobs 14 and 15: message threads, a reply, and a new message to a teacher. */
 public class MessagesTest extends AppTestBase {
 
@@ -35,6 +39,15 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> teacher.getAdapter() != null);
         teacher.requestFocus();
         return teacher;
+    }
+
+    /** Types into the teacher field and picks the suggestion at position among the matches. */
+    private static void pick(AutoCompleteTextView teacher, String typed, int matches, int position) {
+        teacher.setText(typed);
+        waitFor(() -> teacher.getAdapter().getCount() == matches);
+        teacher.showDropDown();
+        waitFor(teacher::isPopupShowing);
+        teacher.onCommitCompletion(new CompletionInfo(0, position, null));
     }
 
     private static void write(NewMessageActivity compose) {
@@ -79,11 +92,7 @@ public class MessagesTest extends AppTestBase {
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         NewMessageActivity compose = start(NewMessageActivity.class, next);
         AutoCompleteTextView teacher = teacherField(compose);
-        teacher.setText("matem");
-        waitFor(() -> teacher.getAdapter().getCount() == 1);
-        teacher.showDropDown();
-        waitFor(teacher::isPopupShowing);
-        teacher.onCommitCompletion(new CompletionInfo(0, 0, null));
+        pick(teacher, "matem", 1, 0);
         assertEquals("Ahmet Demir", teacher.getText().toString());
         write(compose);
         waitFor(compose::isFinishing);
@@ -96,6 +105,48 @@ public class MessagesTest extends AppTestBase {
         shadowOf(list).receiveResult(next, Activity.RESULT_OK, shadowOf(compose).getResultIntent());
         ListView threads = list.findViewById(R.id.list_messages);
         waitFor(() -> threads.getAdapter().getCount() == 3 && texts(threads).contains("Veli görüşmesi"));
+    }
+
+    @Test
+    public void aReplyShowsAfterTheHistoryFailedAndAFailedReplyIsReported() {
+        MessageModel message = new MessageModel();
+        message.msg_id = 1;
+        message.msg_teacher = "Zeynep Kaya";
+        Student elif = offline(pupil());
+        MessageDetailActivity chat = start(MessageDetailActivity.class,
+                new Intent().putExtra("student", elif).putExtra("message", message));
+        waitFor(() -> dialogTexts().contains(chat.getString(R.string.error_request)));
+        elif.school_base_address = SchoolServer.BASE;
+        TextView input = chat.findViewById(R.id.messageEdit);
+        input.setText("Merhaba");
+        chat.findViewById(R.id.chatSendButton).performClick();
+        ListView talks = chat.findViewById(R.id.messagesContainer);
+        waitFor(() -> texts(talks).contains("Merhaba"));
+        offline(elif);
+        input.setText("Tekrar merhaba");
+        chat.findViewById(R.id.chatSendButton).performClick();
+        waitFor(() -> dialogTexts().contains(chat.getString(R.string.error_message_not_send)));
+        assertEquals("Tekrar merhaba", input.getText().toString());
+    }
+
+    @Test
+    public void aNewMessageGoesToThePickedOfTwoNamesakesAndAFailedSendKeepsIt() {
+        JsonObject namesake = new JsonObject();
+        namesake.addProperty("user_id", 4);
+        namesake.addProperty("user_name", "Ahmet Demir");
+        namesake.addProperty("user_job", "Fen Bilimleri");
+        server.state().getAsJsonArray("teachers").add(namesake);
+        Student elif = pupil();
+        NewMessageActivity compose = start(NewMessageActivity.class, new Intent().putExtra("student", elif));
+        pick(teacherField(compose), "ahmet", 2, 1);
+        offline(elif);
+        write(compose);
+        waitFor(() -> dialogTexts().contains(compose.getString(R.string.error_message_not_send)));
+        assertFalse(compose.isFinishing());
+        elif.school_base_address = SchoolServer.BASE;
+        compose.findViewById(R.id.btn_send_message).performClick();
+        waitFor(compose::isFinishing);
+        assertEquals(4, thread(0).get("user_id").getAsInt());
     }
 
     @Test

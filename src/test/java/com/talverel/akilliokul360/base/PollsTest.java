@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+
+import schoolserver.SchoolServer;
 
 /** Job 19: the poll list, answering and completing a poll; every question must be answered. */
 public class PollsTest extends AppTestBase {
@@ -81,5 +84,27 @@ public class PollsTest extends AppTestBase {
         poll.findViewById(R.id.btn_complete_poll).performClick();
         waitFor(() -> poll.findViewById(R.id.btn_complete_poll).getVisibility() == View.GONE);
         assertEquals("[{\"2\":\"2\"},{\"1\":\"3\"}]", completions(1).get(0).getAsJsonObject().get("answers").toString());
+    }
+
+    @Test
+    public void nothingIsSentWithoutQuestionsAndARefusedSendIsReported() {
+        ListView lv = polls();
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Student elif = offline((Student) intent.getSerializableExtra("student"));
+        PollDetailActivity empty = start(PollDetailActivity.class, new Intent(intent));
+        waitFor(() -> dialogTexts().contains(empty.getString(R.string.error_request)));
+        empty.findViewById(R.id.btn_complete_poll).performClick();
+
+        elif.school_base_address = SchoolServer.BASE;
+        PollDetailActivity poll = open(new Intent(intent));
+        answer(poll, 0, 0);
+        answer(poll, 1, 0);
+        JsonObject elsewhere = new JsonObject();
+        elsewhere.addProperty("stu_id", 101);
+        completions(1).add(elsewhere);
+        poll.findViewById(R.id.btn_complete_poll).performClick();
+        waitFor(() -> dialogTexts().contains(poll.getString(R.string.error_poll_save)));
+        assertEquals(View.VISIBLE, poll.findViewById(R.id.btn_complete_poll).getVisibility());
     }
 }

@@ -18,9 +18,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
 
 /** Jobs 26, 27, 28, 30: the pupil's profile tabs and its bottom sheet. */
 public class ProfileTest extends AppTestBase {
@@ -139,5 +142,25 @@ public class ProfileTest extends AppTestBase {
         assertEquals(101, ((Student) stored.get(0)).stu_id);
         assertEquals("Elifnur", ((Student) stored.get(0)).firstname);
         assertEquals(102, ((Student) stored.get(1)).stu_id);
+    }
+
+    private void updateFails(StudentProfileActivity activity) {
+        ShadowToast.reset();
+        sheet(activity, R.id.txt_menu_update);
+        waitFor(() -> "Öğrenci bilgileri güncellenemedi.".equals(ShadowToast.getTextOfLatestToast()));
+        ArrayList<Object> stored = new JvrDatabase(app).getListObject("students", Student.class);
+        assertEquals(2, stored.size());
+        assertEquals(101, ((Student) stored.get(1)).stu_id);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedUpdateKeepsThePupil() {
+        Student elif = offline(pupil());
+        StudentProfileActivity activity = start(StudentProfileActivity.class, new Intent().putExtra("student", elif));
+        updateFails(activity);
+        elif.school_base_address = SchoolServer.BASE;
+        server.state().getAsJsonArray("cards").get(0).getAsJsonObject().getAsJsonArray("students").add(999);
+        updateFails(activity);
     }
 }

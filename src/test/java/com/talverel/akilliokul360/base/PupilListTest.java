@@ -48,4 +48,11 @@ public class PupilListTest extends AppTestBase {
         assertEquals(RegisterCardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void aStartWithoutExtrasListsThePupils() {
+        login();
+        SelectStudentActivity list = start(SelectStudentActivity.class, new Intent());
+        waitFor(() -> texts(list).containsAll(Arrays.asList("Elif Yılmaz", "Can Yılmaz")));
+    }
 }

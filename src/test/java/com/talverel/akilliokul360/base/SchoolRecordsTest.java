@@ -87,4 +87,13 @@ public class SchoolRecordsTest extends AppTestBase {
         assertEquals("ayse.yilmaz@example.com", mail.get("email").getAsString());
         assertEquals("ders_programi", mail.get("email_type").getAsString());
     }
+
+    @Test
+    public void leavingTheSyllabusBeforeItsDaysComeIsHarmless() {
+        Intent intent = opening("Ders Programı");
+        synchronized (server) {
+            leave(controller(SyllabusActivity.class, intent));
+        }
+        settle();
+    }
 }
