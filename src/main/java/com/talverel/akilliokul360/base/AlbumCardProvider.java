@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexafree.materialList.card.Card;
 import com.dexafree.materialList.card.CardProvider;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -300,7 +299,7 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
         JvrInternet xhr = new JvrInternet(myStudent.get_api_uri());
         RequestParams rp = new RequestParams();
         rp.put("album_id", myAlbum.album_id);
-        xhr.post("like_album", rp, new JsonHttpResponseHandler(){
+        xhr.post("like_album", rp, new JvrResponseHandler(){
 
             @Override
             public void onStart() {
@@ -320,11 +319,6 @@ public class AlbumCardProvider extends CardProvider<AlbumCardProvider> {
             // Nothing is stored on failure, so the card is rendered again as not liked.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 notifyDataSetChanged();
             }
 

@@ -31,7 +31,6 @@ import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
@@ -243,17 +242,13 @@ public class CalendarActivity extends AppCompatActivity {
         // The date is in yyyy-MM-dd form, as produced by the formatter in onSelectDate.
         rp.put("date", event_date);
         rp.put("stu_id", stu.stu_id);
-        xhr.post("get_events_in_date", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_events_in_date", rp, new JvrResponseHandler() {
             // A failed load shows no events under the new date, and the user is told.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 eventList.clear();
                 adapter.notifyDataSetChanged();
                 Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override public void onStart() {
                 jdg.start_progress(
@@ -299,16 +294,12 @@ public class CalendarActivity extends AppCompatActivity {
         JvrInternet xhr = new JvrInternet(stu.get_api_uri());
         RequestParams rp = new RequestParams();
         rp.put("faker", "-");
-        xhr.post("get_event_calendar", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_event_calendar", rp, new JvrResponseHandler() {
             // A failed request is reported, and the calendar is still shown, without marked days.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 onSuccess(statusCode, headers, new JSONObject());
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override public void onStart() { }
             @Override

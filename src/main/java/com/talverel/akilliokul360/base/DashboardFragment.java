@@ -12,7 +12,6 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dexafree.materialList.card.Card;
 import com.dexafree.materialList.view.MaterialListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -79,7 +78,7 @@ public class DashboardFragment extends Fragment {
         RequestParams rp = new RequestParams();
         // The dashboard is requested per class, not per student.
         rp.put("cls_id", stu.cls_id);
-        xhr.post("get_dashboard", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_dashboard", rp, new JvrResponseHandler() {
             // A failed load keeps the cards shown, stops a pull's spinner and tells the user.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -87,10 +86,6 @@ public class DashboardFragment extends Fragment {
                     materialRefreshLayout.finishRefresh();
                     Toast.makeText(getContext(), getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override public void onStart() { }
             @Override

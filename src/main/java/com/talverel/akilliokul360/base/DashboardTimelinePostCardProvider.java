@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dexafree.materialList.card.Card;
 import com.dexafree.materialList.card.CardProvider;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -220,7 +219,7 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
         JvrInternet xhr = new JvrInternet(myStudent.get_api_uri());
         RequestParams rp = new RequestParams();
         rp.put("post_id" , this.photo_id);
-        xhr.post("like_dashboard_item", rp, new JsonHttpResponseHandler() {
+        xhr.post("like_dashboard_item", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -254,11 +253,6 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
             // On failure nothing is stored, so the card is rendered again as not liked.
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 notifyDataSetChanged();
             }
 

@@ -19,7 +19,6 @@ import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -221,7 +220,7 @@ public class FoodlistActivity extends AppCompatActivity {
         rp.put("cls_id", stu.cls_id);
         rp.put("list_date", tarih);
 
-        xhr.post("get_food_day", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_food_day", rp, new JvrResponseHandler() {
             @Override
             public void onStart()
             {
@@ -246,11 +245,6 @@ public class FoodlistActivity extends AppCompatActivity {
                 ((LinearLayout) findViewById(R.id.lay_filledList)).setVisibility(View.GONE);
                 ((LinearLayout) findViewById(R.id.lay_emptyList)).setVisibility(View.VISIBLE);
                 Toast.makeText(context, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -93,7 +92,7 @@ public class HomeworksActivity extends AppCompatActivity {
         rp.put("cls_id", stu.cls_id);
         rp.put("stu_id", stu.stu_id);
 
-        xhr.post("get_hw_list", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_hw_list", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.homeworks), getString(R.string.general_loading));
@@ -110,11 +109,6 @@ public class HomeworksActivity extends AppCompatActivity {
                 lvHomeworks.setVisibility(View.GONE);
                 ((LinearLayout) findViewById(R.id.lay_emptyList)).setVisibility(View.VISIBLE);
                 Toast.makeText(mActivity, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -12,7 +12,6 @@ import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.dexafree.materialList.card.Card;
 import com.dexafree.materialList.view.MaterialListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -89,7 +88,7 @@ public class MediaFragment extends Fragment {
         rp.put("stu_id", stu.stu_id);
         rp.put("cls_id", stu.cls_id);
 
-        xhr.post("get_albums",  rp, new JsonHttpResponseHandler() {
+        xhr.post("get_albums",  rp, new JvrResponseHandler() {
 
             @Override
             public void onStart() {
@@ -153,11 +152,6 @@ public class MediaFragment extends Fragment {
                     materialRefreshLayout.finishRefresh();
                     Toast.makeText(getContext(), getString(R.string.error_request), Toast.LENGTH_SHORT).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

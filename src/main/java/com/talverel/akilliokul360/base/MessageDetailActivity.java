@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -93,7 +92,7 @@ public class MessageDetailActivity extends AppCompatActivity {
         rp.put("msg_content",messageText);
         rp.put("stu_id",stu.stu_id);
 
-        xhr.post("send_talk", rp, new JsonHttpResponseHandler() {
+        xhr.post("send_talk", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -106,11 +105,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("onFailure",responseString);
                 message_cannot_send();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -173,7 +167,7 @@ public class MessageDetailActivity extends AppCompatActivity {
         RequestParams rp = new RequestParams();
         rp.put("msg_id", msg.msg_id);
 
-        xhr.post("get_message_talks", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_message_talks", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.talk_history),getString(R.string.general_loading));
@@ -187,11 +181,6 @@ public class MessageDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_message_send, R.color.colorMebLightRed);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

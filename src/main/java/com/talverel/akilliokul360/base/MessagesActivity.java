@@ -19,7 +19,6 @@ import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.view.MaterialIntroView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -119,7 +118,7 @@ public class MessagesActivity extends AppCompatActivity{
 
         rp.put("stu_id", stu.stu_id);
 
-        xhr.post("get_messages_list", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_messages_list", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.messages),getString(R.string.general_loading));
@@ -133,11 +132,6 @@ public class MessagesActivity extends AppCompatActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(mContext, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

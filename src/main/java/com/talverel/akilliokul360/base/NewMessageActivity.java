@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -149,7 +148,7 @@ public class NewMessageActivity extends AppCompatActivity {
         rp.put("subject", konu);
         rp.put("message", mesaj);
 
-        xhr.post("send_message", rp, new JsonHttpResponseHandler() {
+        xhr.post("send_message", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.a_message),getString(R.string.sending_wait));
@@ -165,11 +164,6 @@ public class NewMessageActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_message_not_send), getString(R.string.btn_OK), R.drawable.ic_message_send, R.color.colorMebLightRed);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             // Only a sent message (error 0) closes the screen, with RESULT_OK and result = 1, so
@@ -198,7 +192,7 @@ public class NewMessageActivity extends AppCompatActivity {
         RequestParams rp = new RequestParams();
         rp.put("cls_id", stu.cls_id);
 
-        xhr.post("get_user_list_for_message", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_user_list_for_message", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.teachers),getString(R.string.general_loading));
@@ -212,11 +206,6 @@ public class NewMessageActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_accept, R.color.colorMebLightRed);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -78,7 +77,7 @@ public class NotificationListFragment extends Fragment {
         rp.put("stu_id", stu.stu_id);
         rp.put("not_status", notfy_type);
 
-        xhr.post("get_notification_list", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_notification_list", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.notifies), getString(R.string.general_loading));
@@ -146,11 +145,6 @@ public class NotificationListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(myList.getContext(), R.string.error_request, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 

@@ -20,7 +20,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.dexafree.materialList.card.Card;
 import com.dexafree.materialList.card.CardProvider;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -293,7 +292,7 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
         JvrInternet xhr = new JvrInternet(myStudent.get_api_uri());
         RequestParams rp = new RequestParams();
         rp.put("photo_id", photo_id);
-        xhr.post("like_photo", rp, new JsonHttpResponseHandler() {
+        xhr.post("like_photo", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -330,11 +329,6 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 notifyDataSetChanged();
             }
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -103,17 +102,12 @@ public class PollDetailActivity extends AppCompatActivity {
         rp.put("poll_id",poll.poll_id);
         rp.put("stu_id",stu.stu_id);
         rp.put("answers",jsondata);
-        xhr.post("complete_poll", rp, new JsonHttpResponseHandler() {
+        xhr.post("complete_poll", rp, new JvrResponseHandler() {
             // Shows the save error. Failures without a text body and replies with a nonzero
             // "error" come here too.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_poll_save), getString(R.string.btn_OK), R.drawable.ic_btn_polls, R.color.colorMebLightRed);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -138,7 +132,7 @@ public class PollDetailActivity extends AppCompatActivity {
         JvrInternet xhr=new JvrInternet(stu.get_api_uri());
         RequestParams rp = new RequestParams();
         rp.put("poll_id",poll.poll_id);
-        xhr.post("get_poll_questions", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_poll_questions", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 // The progress dialog opens here and closes in onFinish, which runs after both
@@ -154,10 +148,6 @@ public class PollDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 jdg.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK), R.drawable.ic_btn_polls, R.color.colorMebLightRed);
-            }
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {

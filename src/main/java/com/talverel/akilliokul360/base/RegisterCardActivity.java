@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -103,7 +102,7 @@ public class RegisterCardActivity extends AppCompatActivity {
         rp.add("card_password", card_password);
         // The token is made for the same action name the request is posted to.
         rp.add("token",xhr.make_token("card_login"));
-        xhr.post("card_login", rp, new JsonHttpResponseHandler(){
+        xhr.post("card_login", rp, new JvrResponseHandler(){
             @Override
             public void onStart() {
             }
@@ -124,11 +123,6 @@ public class RegisterCardActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 jpd.show_alert(getString(R.string.error), getString(R.string.error_request), getString(R.string.btn_OK),  R.drawable.ic_card_mini, R.color.colorMebLightRed);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

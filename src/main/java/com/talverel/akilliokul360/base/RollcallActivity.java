@@ -13,7 +13,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -217,7 +216,7 @@ public class RollcallActivity extends AppCompatActivity{
         rp.put("stu_id",stu.stu_id);
         rp.put("cls_id",stu.cls_id);
 
-        xhr.post("get_rollcall", rp, new JsonHttpResponseHandler(){
+        xhr.post("get_rollcall", rp, new JvrResponseHandler(){
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.rollcall), getString(R.string.general_loading));
@@ -231,11 +230,6 @@ public class RollcallActivity extends AppCompatActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Toast.makeText(RollcallActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -342,7 +342,7 @@ public class ServiceDetailActivity extends AppCompatActivity {
         rp.put("service_id", sm.id);
         rp.put("insert_type", transport_type);
         JvrInternet jit = new JvrInternet(apibase+"/api/"+api_version);
-        jit.post("insert_service_list", rp, new JsonHttpResponseHandler()
+        jit.post("insert_service_list", rp, new JvrResponseHandler()
         {
             @Override
             public void onStart() {
@@ -362,11 +362,6 @@ public class ServiceDetailActivity extends AppCompatActivity {
                 students.add(ssm);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(ServiceDetailActivity.this, getString(R.string.error_request), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -32,7 +32,6 @@ import co.mobiwise.materialintro.view.MaterialIntroView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -213,7 +212,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 JvrInternet xhr = new JvrInternet(apiuri);
                 RequestParams rp = new RequestParams();
                 rp.put("sid", sid);
-                xhr.post("get_cd", rp, new JsonHttpResponseHandler() {
+                xhr.post("get_cd", rp, new JvrResponseHandler() {
                     @Override
                     public void onStart() {
                         Log.i("STEP", "START ");
@@ -229,11 +228,6 @@ public class StudentProfileActivity extends AppCompatActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.i("STEP", "ERROR " + responseString);
                         update_failed();
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
 
                     @Override
@@ -343,7 +337,7 @@ public class StudentProfileActivity extends AppCompatActivity {
 
         final Activity activity = this;
 
-        xhr.post("card_login", rp, new JsonHttpResponseHandler() {
+        xhr.post("card_login", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -360,11 +354,6 @@ public class StudentProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable thr) {
                 update_failed();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -83,7 +82,7 @@ public class SyllabusDayFragment extends Fragment {
         rp.put("cls_id", stu.cls_id);
         rp.put("day", gun.getValue());
 
-        xhr.post("get_syllabus", rp, new JsonHttpResponseHandler() {
+        xhr.post("get_syllabus", rp, new JvrResponseHandler() {
             @Override
             public void onStart() {
                 jdg.start_progress(getString(R.string.syllabus), getString(R.string.general_loading));
@@ -97,11 +96,6 @@ public class SyllabusDayFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(mContext, R.string.error_request, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
