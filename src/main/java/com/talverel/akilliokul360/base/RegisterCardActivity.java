@@ -217,13 +217,7 @@ public class RegisterCardActivity extends AppCompatActivity {
 							// is replaced by the new copy, so registering a card again adds
 							// none of its students a second time.
 							if (saved_students.size() > 0){
-								for (Object fetched : list_students) {
-									for (int s = saved_students.size() - 1; s >= 0; s--) {
-										if (((Student) saved_students.get(s)).stu_id == ((Student) fetched).stu_id) {
-											saved_students.remove(s);
-										}
-									}
-								}
+								Student.remove_fetched_again(saved_students, list_students);
 								list_students.addAll(saved_students);
 							}
 							

@@ -101,6 +101,20 @@ import org.json.JSONObject;
      * For example, school_base_address "X" gives "X/api/v1/". Every request below goes through
      * this base.
      */
+    /**
+     * Removes from saved_students each student that fetched holds again (same stu_id), so that the
+     * fetched copy takes its place when the two lists are merged.
+     */
+    public static void remove_fetched_again(ArrayList<Object> saved_students, ArrayList<Object> fetched) {
+        for (Object f : fetched) {
+            for (int s = saved_students.size() - 1; s >= 0; s--) {
+                if (((Student) saved_students.get(s)).stu_id == ((Student) f).stu_id) {
+                    saved_students.remove(s);
+                }
+            }
+        }
+    }
+
     public String get_api_uri(){
        return this.school_base_address + api_version;
     }

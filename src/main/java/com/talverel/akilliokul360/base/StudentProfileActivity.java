@@ -427,13 +427,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                             ArrayList<Object> saved_students = jdb.getListObject("students", Student.class);
                             if (saved_students.size() > 0) {
                                 // A pupil that the card login has just fetched replaces its stored copy.
-                                for (Object fetched : list_students) {
-                                    for (int s = saved_students.size() - 1; s >= 0; s--) {
-                                        if (((Student) saved_students.get(s)).stu_id == ((Student) fetched).stu_id) {
-                                            saved_students.remove(s);
-                                        }
-                                    }
-                                }
+                                Student.remove_fetched_again(saved_students, list_students);
                                 list_students.addAll(saved_students);
                             }
                             jdb.remove("students");
