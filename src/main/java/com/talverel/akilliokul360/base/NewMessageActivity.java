@@ -228,10 +228,12 @@ public class NewMessageActivity extends AppCompatActivity {
                         // searches.
                         adapter = new TeacherAutoCompleteAdapter(mContext,R.layout.layout_teacher_item,R.id.txt_teacher, teacherList);
                         text.setAdapter(adapter);
+                    } else {
+                        onFailure(statusCode, headers, response.toString(), null);
                     }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onFailure(statusCode, headers, response.toString(), e);
                 }
             }
         });
