@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 7 and 8: the Media tab's albums, and an album's photos. */
+/** The Media tab's albums, and an album's photos. */
 public class AlbumsTest extends AppTestBase {
 
     private RecyclerView albums() {

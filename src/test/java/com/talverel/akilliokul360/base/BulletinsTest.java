@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Jobs 12 and 13: bulletin categories and their PDFs, the PDF viewer and its e-mail. */
+/** Bulletin categories and their PDFs, the PDF viewer and its e-mail. */
 public class BulletinsTest extends AppTestBase {
 
     @Test

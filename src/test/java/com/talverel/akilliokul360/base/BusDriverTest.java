@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
-/** Job 33: the bus driver signs in, marks pupils, runs the service with GPS positions, stops it. */
+/** The bus driver signs in, marks pupils, runs the service with GPS positions, stops it. */
 public class BusDriverTest extends AppTestBase {
 
     private static void yes() {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 16: the parent's bus tracking screen. */
+/** The parent's bus tracking screen. */
 public class BusTrackingTest extends AppTestBase {
 
     private Intent opening() {

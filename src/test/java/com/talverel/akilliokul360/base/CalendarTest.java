@@ -37,7 +37,7 @@ import java.util.List;
 
 import hirondelle.date4j.DateTime;
 
-/** Job 17: the calendar's marked days, a day's events, a new event and an event reminder. */
+/** The calendar's marked days, a day's events, a new event and an event reminder. */
 public class CalendarTest extends AppTestBase {
 
     private static DateTime day(int fromToday) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 3: card login stores the card's pupils and opens the pupil list. */
+/** Card login stores the card's pupils and opens the pupil list. */
 public class CardLoginTest extends AppTestBase {
 
     @Test

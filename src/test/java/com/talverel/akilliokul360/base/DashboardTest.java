@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import schoolserver.SchoolServer;
 
-/** Job 6: the dashboard tab of MainActivity (timeline posts, then news). */
+/** The dashboard tab of MainActivity (timeline posts, then news). */
 public class DashboardTest extends AppTestBase {
 
     static View row(RecyclerView list, int i) {

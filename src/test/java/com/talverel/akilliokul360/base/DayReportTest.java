@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 24: the day report by date, the teacher's note, its five tabs and the way to the food list. */
+/** The day report by date, the teacher's note, its five tabs and the way to the food list. */
 public class DayReportTest extends AppTestBase {
 
     private DayReport2Activity open(Student stu) {

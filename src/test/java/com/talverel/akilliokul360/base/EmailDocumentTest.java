@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 25: sending a document to a parent's e-mail, asking for a missing address. */
+/** Sending a document to a parent's e-mail, asking for a missing address. */
 public class EmailDocumentTest extends AppTestBase {
 
     static List<String> dialogTexts() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 11: the food list of the day picked in the week strip, sent by e-mail. */
+/** The food list of the day picked in the week strip, sent by e-mail. */
 public class FoodListTest extends AppTestBase {
 
     private FoodlistActivity open() {

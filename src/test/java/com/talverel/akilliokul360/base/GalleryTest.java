@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9: the photo gallery, opened as an album's photo card opens it. */
+/** The photo gallery, opened as an album's photo card opens it. */
 public class GalleryTest extends AppTestBase {
 
     private PhotoGalleryActivity gallery(int place, String... images) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 20: the homework list, a homework's detail, its PDF and sending it by e-mail. */
+/** The homework list, a homework's detail, its PDF and sending it by e-mail. */
 public class HomeworksTest extends AppTestBase {
 
     @Test

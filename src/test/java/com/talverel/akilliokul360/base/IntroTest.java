@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
-/** Job 2: the intro slides, then the card login. */
+/** The intro slides, then the card login. */
 public class IntroTest extends AppTestBase {
 
     @Test

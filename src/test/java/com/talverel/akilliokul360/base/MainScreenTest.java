@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 5: the main screen's tabs, menus, profile image and double Back. */
+/** The main screen's tabs, menus, profile image and double Back. */
 public class MainScreenTest extends AppTestBase {
 
     private MainActivity main(Student stu) {

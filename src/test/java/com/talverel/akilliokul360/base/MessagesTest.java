@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 14 and 15: message threads, a reply, and a new message to a teacher. */
+/** Message threads, a reply, and a new message to a teacher. */
 public class MessagesTest extends AppTestBase {
 
     private MessagesActivity openMessages() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 18: notification lists, detail with read receipt, agree through the FabSpeedDial menu. */
+/** Notification lists, detail with read receipt, agree through the FabSpeedDial menu. */
 public class NotificationsTest extends AppTestBase {
 
     private static ListView list(NotificationListActivity activity, int type) {

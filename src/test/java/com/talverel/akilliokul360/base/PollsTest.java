@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import schoolserver.SchoolServer;
 
-/** Job 19: the poll list, answering and completing a poll; every question must be answered. */
+/** The poll list, answering and completing a poll; every question must be answered. */
 public class PollsTest extends AppTestBase {
 
     private PollsListActivity list;

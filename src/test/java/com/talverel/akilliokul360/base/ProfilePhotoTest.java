@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 29: the profile photo is picked, saved, uploaded and shown. */
+/** The profile photo is picked, saved, uploaded and shown. */
 public class ProfilePhotoTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 26, 27, 28, 30: the pupil's profile tabs and its bottom sheet. */
+/** The pupil's profile tabs and its bottom sheet. */
 public class ProfileTest extends AppTestBase {
 
     static final String DEVICE = "cihaz-1";

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 4: the pupil list opens the tapped pupil, and its button adds another card. */
+/** The pupil list opens the tapped pupil, and its button adds another card. */
 public class PupilListTest extends AppTestBase {
 
     /** Taps a row of a RecyclerView as a finger would. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Jobs 31 and 32: the device token per pupil, and the screens a tapped push opens. */
+/** The device token per pupil, and the screens a tapped push opens. */
 public class PushTest extends AppTestBase {
 
     private static final String PUSH_ACTION = "com.talverel.meb360.ipekyolu.MESSAGE";

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 21-23: exams by lesson, the roll call grid, the weekly syllabus and sending it by e-mail. */
+/** Exams by lesson, the roll call grid, the weekly syllabus and sending it by e-mail. */
 public class SchoolRecordsTest extends AppTestBase {
 
     private Intent opening(String title) {

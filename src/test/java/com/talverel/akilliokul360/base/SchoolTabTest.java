@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the school tab of MainActivity. */
+/** The school tab of MainActivity. */
 public class SchoolTabTest extends AppTestBase {
 
     private MainActivity school() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-/** Job 1: start-up routing in SplashActivity. */
+/** Start-up routing in SplashActivity. */
 public class StartupRoutingTest extends AppTestBase {
 
     @Test
