@@ -82,8 +82,7 @@ import org.json.JSONObject;
      * "/cdn/uploads/students/7.png". The local cache, by contrast, is keyed by school_number.
      */
     public String get_profile_image_with_stu_id(int stuid,String apipath){
-        String filename = apipath + "/cdn/uploads/students/" + stuid + ".png";
-      return filename;
+        return apipath + "/cdn/uploads/students/" + stuid + ".png";
     }
 
     public String get_fullname(){
@@ -101,6 +100,10 @@ import org.json.JSONObject;
      * For example, school_base_address "X" gives "X/api/v1/". Every request below goes through
      * this base.
      */
+    public String get_api_uri(){
+       return this.school_base_address + api_version;
+    }
+
     /**
      * Removes from saved_students each student that fetched holds again (same stu_id), so that the
      * fetched copy takes its place when the two lists are merged.
@@ -113,10 +116,6 @@ import org.json.JSONObject;
                 }
             }
         }
-    }
-
-    public String get_api_uri(){
-       return this.school_base_address + api_version;
     }
 
     public String get_profile_image(ContextWrapper cw){
@@ -288,14 +287,14 @@ import org.json.JSONObject;
     public void update_allergy_pill(int pill_id,String pill_title,boolean selected){
         RequestParams rp = new RequestParams();
         // The server receives the selection as allergy_status 1 or 0.
-        int i = selected ? 1 : 0;
+        int allergy_status = selected ? 1 : 0;
         Log.i("PILL ID",Integer.toString(pill_id));
         Log.i("PILL TITLE",pill_title);
-        Log.i("PILL STATUS",Integer.toString(i));
+        Log.i("PILL STATUS",Integer.toString(allergy_status));
 
         rp.put("pill_id",pill_id);
         rp.put("pill_title",pill_title);
-        rp.put("allergy_status",i);
+        rp.put("allergy_status",allergy_status);
         rp.put("stu_id",this.stu_id);
 
         JvrInternet xhr = new JvrInternet(this.get_api_uri());

@@ -20,8 +20,6 @@ public class SyllabusDayAdaptor extends BaseAdapter {
 
     public SyllabusDayAdaptor(Activity activity, ArrayList data) {
         this.data = data;
-        // The inflater is static, so each new adaptor replaces it for all instances with its own
-        // activity's inflater.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
