@@ -63,7 +63,7 @@ public class ChatAdapter extends BaseAdapter {
 
         ChatMessage msg = getItem(position);
         // Recycled rows may come from the other side, so side and colour are set on every bind.
-        if (msg.getIsme()) {
+        if (msg.isMe()) {
             holder.row.setGravity(Gravity.RIGHT);
             holder.bubble.setBackgroundColor(Color.parseColor("#DCF8C6"));
         } else {
