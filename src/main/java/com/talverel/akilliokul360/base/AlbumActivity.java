@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -84,8 +85,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         // Material List Ayarları
         Toolbar toolbar = (Toolbar) findViewById(R.id.album_toolbar);
-        // ARGB value with full alpha, so the title is opaque white.
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         // The toolbar has to be installed first, because the home-as-up calls below go through
         // getSupportActionBar.
         setSupportActionBar(toolbar);
@@ -161,8 +161,7 @@ public class AlbumActivity extends AppCompatActivity {
                         photo.place = response.getJSONObject(i).getInt("file_place");
                         // index is the photo's position within this response.
                         photo.index = i;
-                        Card photo_card = createPhotoCard(photo);
-                        photos.add(photo_card);
+                        photos.add(createPhotoCard(photo));
                         paths.add(photo.photo_path);
                     }
                     // Cards are added in one batch after the loop. A missing key or wrong type in
@@ -180,7 +179,7 @@ public class AlbumActivity extends AppCompatActivity {
     }
 
     private Card createPhotoCard(Photo photo) {
-        Card card = new Card.Builder(this)
+        return new Card.Builder(this)
                 .setTag("PHOTO_CARD")
                 .withProvider(new PhotoCardProvider())
                 .setActivity(this)
@@ -194,8 +193,6 @@ public class AlbumActivity extends AppCompatActivity {
                 .setIndex(photo.index)
                 .endConfig()
                 .build();
-
-        return card;
     }
 
     @Override
@@ -231,6 +228,7 @@ public class AlbumActivity extends AppCompatActivity {
                 });
 
                 AlertDialog dialog = builder.create();
+
                 dialog.show();
 
             } else {

@@ -49,7 +49,7 @@ public class DashboardFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         // The host activity must be a MainActivity, or this cast throws ClassCastException.
         ma = (MainActivity) getActivity();
-        stu =  (Student) ma.stu;
+        stu = ma.stu;
 
         mListView = (MaterialListView) rootView.findViewById(R.id.material_listview_timeline);
         LinearLayout emptyView = (LinearLayout) rootView.findViewById(R.id.empty_view);
@@ -117,8 +117,7 @@ public class DashboardFragment extends Fragment {
                             dti.tm_type = liste_timeline.getJSONObject(i).getInt("tm_type");
                             dti.tm_like_count = liste_timeline.getJSONObject(i).getInt("tm_like_count");
                             // TIMELINE VIEW
-                            Card post_card = createPostCard(dti);
-                            cards.add(post_card);
+                            cards.add(createPostCard(dti));
                         }
                     }
                     if(liste_news.length() > 0) {
@@ -127,8 +126,7 @@ public class DashboardFragment extends Fragment {
                             String news_link = liste_news.getJSONObject(i).getString("link");
                             String news_desc = liste_news.getJSONObject(i).getString("description");
                             // NEWS VIEW
-                            Card news_card = createNewsCard(news_title, news_link, news_desc);
-                            cards.add(news_card);
+                            cards.add(createNewsCard(news_title, news_link, news_desc));
                         }
                     }
                     // ARRAY İÇİNE ATMA
@@ -149,7 +147,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private Card createNewsCard(String title, String link, String description) {
-        Card card = new Card.Builder(getContext())
+        return new Card.Builder(getContext())
                 .setTag("NEWS_CARD")
                 .withProvider(new DashboardTimelineNewsCardProvider())
                 .setActivity(getActivity())
@@ -158,11 +156,10 @@ public class DashboardFragment extends Fragment {
                 .setDescription(description)
                 .endConfig()
                 .build();
-        return card;
     }
 
     private Card createPostCard(DashboardTimelineItem dti) {
-        Card card = new Card.Builder(getContext())
+        return new Card.Builder(getContext())
                 .setTag("POST_CARD")
                 .withProvider(new DashboardTimelinePostCardProvider())
                 .setActivity(getActivity())
@@ -174,7 +171,6 @@ public class DashboardFragment extends Fragment {
                 .setPostType(dti.tm_type)
                 .endConfig()
                 .build();
-        return card;
     }
 
 

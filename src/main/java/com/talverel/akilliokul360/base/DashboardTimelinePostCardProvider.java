@@ -1,6 +1,7 @@
 package com.talverel.akilliokul360.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Vibrator;
@@ -135,11 +136,11 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
                     public void onClick(View v) {
                         // The viewer receives a one-item list, so position 0 always points at this
                         // photo.
-                        ArrayList<String> temp = new ArrayList<>();
-                        temp.add(photo_path);
+                        ArrayList<String> images = new ArrayList<>();
+                        images.add(photo_path);
                         Intent photoviewer = new Intent(myActivity, PhotoGalleryActivity.class);
                         photoviewer.putExtra("position" , 0);
-                        photoviewer.putStringArrayListExtra("images" , temp);
+                        photoviewer.putStringArrayListExtra("images" , images);
                         photoviewer.putExtra("place" , 1);
                         myActivity.startActivity(photoviewer);
                     }
@@ -161,8 +162,7 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
                     // The path is checked when the button is clicked, so an empty path makes the
                     // click do nothing.
                     if (!TextUtils.isEmpty(photo_path)) {
-                        PdfBulletin pdf = new PdfBulletin();
-                        pdf.download_open(photo_path , photo_title , myActivity, myStudent);
+                        new PdfBulletin().download_open(photo_path , photo_title , myActivity, myStudent);
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class DashboardTimelinePostCardProvider extends CardProvider<DashboardTim
                     mSmallBang.bang(img_like, 40, new SmallBangListener() {
                         @Override
                         public void onAnimationStart() {
-                            ((Vibrator)myActivity.getSystemService(myActivity.getApplicationContext().VIBRATOR_SERVICE)).vibrate(30);
+                            ((Vibrator)myActivity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
                             btn_like.setTextColor(getContext().getResources().getColor(R.color.proje_red));
                             btn_like.setText(getContext().getString(R.string.you_liked));
                             img_like.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_like_heart_pressed));

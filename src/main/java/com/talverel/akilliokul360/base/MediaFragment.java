@@ -131,8 +131,7 @@ public class MediaFragment extends Fragment {
                         album.album_files_count = response.getJSONObject(i).getInt("album_files_count");
                         album.place = response.getJSONObject(i).getInt("file_place");
 
-                        Card album_card = createAlbumCard(album);
-                        cards.add(album_card);
+                        cards.add(createAlbumCard(album));
 
                     }
                     mListView.getAdapter().addAll(cards);
@@ -166,7 +165,7 @@ public class MediaFragment extends Fragment {
     private Card createAlbumCard(PhotoAlbum album) {
         // Order is cover, then thumb 1, then thumb 2.
         String[] pictures={album.album_cover_image,album.album_thumb_1,album.album_thumb_2};
-        Card card = new Card.Builder(getContext())
+        return new Card.Builder(getContext())
                 .setTag("ALBUM_CARD")
                 .withProvider(new AlbumCardProvider())
                 .setAlbumTitle(album.album_title)
@@ -180,7 +179,6 @@ public class MediaFragment extends Fragment {
                 .setActivity(getActivity())
                 .endConfig()
                 .build();
-        return card;
     }
 
 }

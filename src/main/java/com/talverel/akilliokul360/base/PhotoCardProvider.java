@@ -227,9 +227,9 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
                         @Override
                         public void onAnimationStart() {
                             // Make physical response on user
-                            Vibrator v = (Vibrator) myActivity.getSystemService(Context.VIBRATOR_SERVICE);
+                            Vibrator vibrator = (Vibrator) myActivity.getSystemService(Context.VIBRATOR_SERVICE);
                             // A 30 ms vibration as tactile feedback.
-                            v.vibrate(30);
+                            vibrator.vibrate(30);
 
                             btn_like.setTextColor(getContext().getResources().getColor(R.color.proje_red));
                             btn_like.setText(getContext().getString(R.string.you_liked));
@@ -273,15 +273,14 @@ public class PhotoCardProvider extends CardProvider<PhotoCardProvider> {
      * position. place is passed along with them.
      */
     private void open_album_in_viewer() {
-		AlbumActivity aa = myActivity;
-		ArrayList<String> imagePaths = aa.paths;	
+		ArrayList<String> imagePaths = myActivity.paths;	
 		Log.i("RESIMLER", imagePaths.toString());
 		Intent pg = new Intent(myActivity, PhotoGalleryActivity.class);
 
 		// TÜM RESİMLERİ pager aktiviteye gönder
 		pg.putStringArrayListExtra("images", imagePaths);
 
-		pg.putExtra("position", (int) imagePosition);
+		pg.putExtra("position", imagePosition);
 		pg.putExtra("place", place);
 		myActivity.startActivity(pg);
 	}

@@ -46,7 +46,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
         setContentView(R.layout.activity_photo_gallery);
         // Runtime permission prompts exist only from API 23. Older versions grant manifest
         // permissions at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             verify_permissions();
         }
         // Expects the extras "position", "place" and "images". getExtras() returns null when no
@@ -111,10 +111,10 @@ public class PhotoGalleryActivity extends FragmentActivity {
 
 
     /**
-     * Queues a download of uRl to a .jpg whose name ends in a random number from 0 to 9999, e.g.
+     * Queues a download of url to a .jpg whose name ends in a random number from 0 to 9999, e.g.
      * "<photos string>-4821.jpg".
      */
-    public void downloadFile(String uRl) {
+    public void downloadFile(String url) {
 
         String foldername = Environment.getExternalStorageDirectory().getAbsolutePath();
         foldername+="/MobilOkul360/";
@@ -125,7 +125,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
             direct.mkdirs();
         }
         DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         // With roaming disallowed, the download waits until a non-roaming network is available.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI  | DownloadManager.Request.NETWORK_MOBILE)
@@ -162,6 +162,7 @@ public class PhotoGalleryActivity extends FragmentActivity {
                 });
 
                 AlertDialog dialog = builder.create();
+
                 dialog.show();
             } else {
                 makeRequest();
