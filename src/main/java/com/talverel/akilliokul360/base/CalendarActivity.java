@@ -87,7 +87,7 @@ public class CalendarActivity extends AppCompatActivity {
         String activityTitle = i.getStringExtra("title");
 
         toolbar = findViewById(R.id.calendar_toolbar);
-        toolbar.setTitleTextColor(-1);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         setTitle(activityTitle);
         toolbar.setSubtitleTextColor(Color.WHITE);
@@ -126,8 +126,7 @@ public class CalendarActivity extends AppCompatActivity {
         lst_events.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CalendarEvent currentEvent = eventList.get(position);
-                currentEvent.showNotificationDialog(context, stu);
+                eventList.get(position).showNotificationDialog(context, stu);
             }
         });
         caldroidFragment = new CaldroidFragment();
@@ -174,6 +173,7 @@ public class CalendarActivity extends AppCompatActivity {
                 });
 
                 AlertDialog dialog = builder.create();
+
                 dialog.show();
 
             }else {
@@ -318,8 +318,8 @@ public class CalendarActivity extends AppCompatActivity {
                 try {
                     JSONArray list_events = response.getJSONArray("events_in_month");
                     for(int i=0; i<list_events.length(); i++) {
-                        JSONObject obje = (JSONObject) list_events.get(i);
-                        String tarih = obje.getString("eve_date");
+                        JSONObject olay = (JSONObject) list_events.get(i);
+                        String tarih = olay.getString("eve_date");
                         // eve_date must be "year-month-day" with numeric parts. A month part of 04
                         // becomes 3, because Calendar months are zero-based.
                         String[] zaman = tarih.split("-");
@@ -359,8 +359,7 @@ public class CalendarActivity extends AppCompatActivity {
                     @Override
                     public void onSelectDate(Date date, View view) {
                         String selected_date = formatter.format(date);
-                        String title_date = formatter_title.format(date);
-                        toolbar.setSubtitle(title_date);
+                        toolbar.setSubtitle(formatter_title.format(date));
                         // Selecting a day loads its events and enables the add button through
                         // fillEventList.
                         fillEventList(selected_date);
@@ -371,8 +370,7 @@ public class CalendarActivity extends AppCompatActivity {
 
                     @Override
                     public void onLongClickDate(Date date, View view) {
-                        String tarih = formatter.format(date);
-                        Log.i("UZUN BASTIM",tarih);
+                        Log.i("UZUN BASTIM",formatter.format(date));
 
 
                     }

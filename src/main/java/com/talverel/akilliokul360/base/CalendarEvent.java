@@ -12,6 +12,7 @@ import android.provider.CalendarContract;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.text.ParseException;
@@ -58,7 +59,7 @@ public class CalendarEvent {
         long start, end;
         try {
             start = formatter.parse(event_date + " " + event_start).getTime();
-            end = TextUtils.isEmpty(event_end) ? start + 3600000 : formatter.parse(event_date + " " + event_end).getTime();
+            end = TextUtils.isEmpty(event_end) ? start + DateUtils.HOUR_IN_MILLIS : formatter.parse(event_date + " " + event_end).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return;

@@ -130,10 +130,9 @@ public class DayReport2Activity extends AppCompatActivity {
             }
         });
 
-        String datetime = "";
         // An empty date asks the server for the latest recorded day rather than a given date. The
         // error branch in onSuccess relies on this to tell the first load from a user-picked date.
-        getDayReport(datetime);
+        getDayReport("");
     }
 
     private void show_info(String info_text, String uniq_id, int circlePadding, View target) {
@@ -241,8 +240,7 @@ public class DayReport2Activity extends AppCompatActivity {
                         // from it. A missing "day" or "day_date_f" key throws, jumps to the catch
                         // and leaves the previous report on screen.
                         gun = response.getJSONObject("day");
-                        String day_tarih = HumanReadableDate(gun.getString("day_date_f"));
-                        btn_date.setText(day_tarih);
+                        btn_date.setText(HumanReadableDate(gun.getString("day_date_f")));
 
                         daily_note = gun.getString("day_note");
 
@@ -382,12 +380,12 @@ public class DayReport2Activity extends AppCompatActivity {
                 // hides the item.
                 if (duygu_chk.equals("1")) {
                     listDataHeader_duygu.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
+                    List<String> children = new ArrayList<String>();
+                    children.add(duygu_txt);
                     // sayaci always equals the number of headers added so far, so get(sayaci) is
                     // the header just added. It moves only after both reads succeed, so a missing
                     // key skips that one item and leaves the count in step.
-                    listDataChild_duygu.put(listDataHeader_duygu.get(sayaci), header);
+                    listDataChild_duygu.put(listDataHeader_duygu.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -421,24 +419,24 @@ public class DayReport2Activity extends AppCompatActivity {
                 // here; they are shown whenever their _txt is not empty.
                 if (i < 9) {
                     //checkbox kontrolu , i deposu 1 den 8'kadar
-                    String duygu_chk = gun.getString("day_saglik" + Integer.toString(i) + "_chk");
-                    String duygu_txt = gun.getString("day_saglik" + Integer.toString(i) + "_txt");
-                    if (duygu_chk.equals("1")) {
+                    String saglik_chk = gun.getString("day_saglik" + Integer.toString(i) + "_chk");
+                    String saglik_txt = gun.getString("day_saglik" + Integer.toString(i) + "_txt");
+                    if (saglik_chk.equals("1")) {
                         listDataHeader_saglik.add(ht);
-                        List<String> header = new ArrayList<String>();
-                        header.add(duygu_txt);
-                        listDataChild_saglik.put(listDataHeader_saglik.get(sayaci), header);
+                        List<String> children = new ArrayList<String>();
+                        children.add(saglik_txt);
+                        listDataChild_saglik.put(listDataHeader_saglik.get(sayaci), children);
                         sayaci++;
                     }
                 } else {
 
                     //yaziya bakiliyor bos mu diye
-                    String duygu_txt = gun.getString("day_saglik" + Integer.toString(i) + "_txt");
-                    if (!duygu_txt.equals("")) {
+                    String saglik_txt = gun.getString("day_saglik" + Integer.toString(i) + "_txt");
+                    if (!saglik_txt.equals("")) {
                         listDataHeader_saglik.add(ht);
-                        List<String> header = new ArrayList<String>();
-                        header.add(duygu_txt);
-                        listDataChild_saglik.put(listDataHeader_saglik.get(sayaci), header);
+                        List<String> children = new ArrayList<String>();
+                        children.add(saglik_txt);
+                        listDataChild_saglik.put(listDataHeader_saglik.get(sayaci), children);
                         sayaci++;
                     }
 
@@ -461,13 +459,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 3) ht = getString(R.string.dayreport_title_23);
 
             try {
-                String duygu_chk = gun.getString("day_uyku" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_uyku" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String uyku_chk = gun.getString("day_uyku" + Integer.toString(i) + "_chk");
+                String uyku_txt = gun.getString("day_uyku" + Integer.toString(i) + "_txt");
+                if (uyku_chk.equals("1")) {
                     listDataHeader_uyku.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_uyku.put(listDataHeader_uyku.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(uyku_txt);
+                    listDataChild_uyku.put(listDataHeader_uyku.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -492,13 +490,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 3) ht = getString(R.string.dayreport_title_26);
             if (i == 4) ht = getString(R.string.dayreport_title_27);
             try {
-                String duygu_chk = gun.getString("day_sabah" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_sabah" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String yemek_chk = gun.getString("day_sabah" + Integer.toString(i) + "_chk");
+                String yemek_txt = gun.getString("day_sabah" + Integer.toString(i) + "_txt");
+                if (yemek_chk.equals("1")) {
                     listDataHeader_yemek.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(yemek_txt);
+                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -515,13 +513,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 3) ht = getString(R.string.dayreport_title_30);
             if (i == 4) ht = getString(R.string.dayreport_title_31);
             try {
-                String duygu_chk = gun.getString("day_ogle" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_ogle" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String yemek_chk = gun.getString("day_ogle" + Integer.toString(i) + "_chk");
+                String yemek_txt = gun.getString("day_ogle" + Integer.toString(i) + "_txt");
+                if (yemek_chk.equals("1")) {
                     listDataHeader_yemek.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(yemek_txt);
+                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -538,13 +536,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 3) ht = getString(R.string.dayreport_title_34);
             if (i == 4) ht = getString(R.string.dayreport_title_35);
             try {
-                String duygu_chk = gun.getString("day_ikindi" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_ikindi" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String yemek_chk = gun.getString("day_ikindi" + Integer.toString(i) + "_chk");
+                String yemek_txt = gun.getString("day_ikindi" + Integer.toString(i) + "_txt");
+                if (yemek_chk.equals("1")) {
                     listDataHeader_yemek.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(yemek_txt);
+                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -560,13 +558,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 2) ht = getString(R.string.dayreport_title_37);
 
             try {
-                String duygu_chk = gun.getString("day_meyve" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_meyve" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String yemek_chk = gun.getString("day_meyve" + Integer.toString(i) + "_chk");
+                String yemek_txt = gun.getString("day_meyve" + Integer.toString(i) + "_txt");
+                if (yemek_chk.equals("1")) {
                     listDataHeader_yemek.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(yemek_txt);
+                    listDataChild_yemek.put(listDataHeader_yemek.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -596,13 +594,13 @@ public class DayReport2Activity extends AppCompatActivity {
             if (i == 11) ht = getString(R.string.dayreport_title_48);
             if (i == 12) ht = getString(R.string.dayreport_title_49);
             try {
-                String duygu_chk = gun.getString("day_egt" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_egt" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
+                String egt_chk = gun.getString("day_egt" + Integer.toString(i) + "_chk");
+                String egt_txt = gun.getString("day_egt" + Integer.toString(i) + "_txt");
+                if (egt_chk.equals("1")) {
                     listDataHeader_egt.add(ht);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_txt);
-                    listDataChild_egt.put(listDataHeader_egt.get(sayaci), header);
+                    List<String> children = new ArrayList<String>();
+                    children.add(egt_txt);
+                    listDataChild_egt.put(listDataHeader_egt.get(sayaci), children);
                     sayaci++;
                 }
 
@@ -617,14 +615,14 @@ public class DayReport2Activity extends AppCompatActivity {
         // share one map key, so the second child list replaces the first.
         for (int i = 1; i < 7; i++) {
             try {
-                String duygu_konu = gun.getString("day_brans" + Integer.toString(i) + "_konu");
-                String duygu_chk = gun.getString("day_brans" + Integer.toString(i) + "_chk");
-                String duygu_txt = gun.getString("day_brans" + Integer.toString(i) + "_txt");
-                if (duygu_chk.equals("1")) {
-                    listDataHeader_egt.add(duygu_txt);
-                    List<String> header = new ArrayList<String>();
-                    header.add(duygu_konu);
-                    listDataChild_egt.put(listDataHeader_egt.get(sayaci), header);
+                String brans_konu = gun.getString("day_brans" + Integer.toString(i) + "_konu");
+                String brans_chk = gun.getString("day_brans" + Integer.toString(i) + "_chk");
+                String brans_txt = gun.getString("day_brans" + Integer.toString(i) + "_txt");
+                if (brans_chk.equals("1")) {
+                    listDataHeader_egt.add(brans_txt);
+                    List<String> children = new ArrayList<String>();
+                    children.add(brans_konu);
+                    listDataChild_egt.put(listDataHeader_egt.get(sayaci), children);
                     sayaci++;
                 }
 

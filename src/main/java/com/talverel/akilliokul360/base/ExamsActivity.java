@@ -96,11 +96,9 @@ public class ExamsActivity extends AppCompatActivity {
                     // Only error 0 carries "lessons". Any other value hides the list and shows the
                     // empty-list layout instead.
                     if(error == 0) {
-                        JSONArray liste = response.getJSONArray("lessons");
-
                         // Both fields are rebuilt before the adapter is created, since the adapter
                         // keeps references to them.
-                        prepareListData(liste);
+                        prepareListData(response.getJSONArray("lessons"));
 
                         listAdapter = new ExamsListAdapter(context, listDataHeader, listDataChild);
                         eLv.setAdapter(listAdapter);

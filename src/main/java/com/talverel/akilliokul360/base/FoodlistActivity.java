@@ -92,8 +92,7 @@ public class FoodlistActivity extends AppCompatActivity {
                 // 2020 becomes "2020-03-02" for the request and "2 March 2020, Monday" (in the
                 // device locale) for the subtitle.
                 String tiklanan = dt.toString("yyyy-MM-dd");
-                String fortitle = dt.toString("d MMMM yyyy, EEEE");
-                toolbar.setSubtitle(fortitle);
+                toolbar.setSubtitle(dt.toString("d MMMM yyyy, EEEE"));
                 get_food_list(tiklanan);
             }
         });
@@ -256,8 +255,7 @@ public class FoodlistActivity extends AppCompatActivity {
                     // JSONException leaves both layouts as they were.
                     if(hasError == 0)
                     {
-                        JSONObject liste = response.getJSONObject("food_list");
-                        prepareListData(liste);
+                        prepareListData(response.getJSONObject("food_list"));
 
                         // A new adapter is needed because prepareListData replaced both
                         // collections.

@@ -59,8 +59,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         TextView hw_desc = (TextView)findViewById(R.id.txt_hw_detail_desc);
         hw_desc.setText(hm.homework_description);
 
-        TextView h1 = (TextView)findViewById(R.id.txt_hidden_label1);
-        TextView h2 = (TextView)findViewById(R.id.txt_hidden_label2);
+        TextView gra_point_label = (TextView)findViewById(R.id.txt_hidden_label1);
+        TextView gra_note_label = (TextView)findViewById(R.id.txt_hidden_label2);
         TextView gra_point = (TextView)findViewById(R.id.txt_hw_detail_gra_point);
         TextView gra_note = (TextView)findViewById(R.id.txt_hw_detail_gra_note);
 
@@ -68,8 +68,8 @@ public class HomeworkDetailActivity extends AppCompatActivity {
         // texts and leaves visibility as the layout defines it.
         if(hm.homework_gra_is_completed == 0)
         {
-            h1.setVisibility(View.GONE);
-            h2.setVisibility(View.GONE);
+            gra_point_label.setVisibility(View.GONE);
+            gra_note_label.setVisibility(View.GONE);
             gra_point.setVisibility(View.GONE);
             gra_note.setVisibility(View.GONE);
         }else{

@@ -51,7 +51,7 @@ public class HomeworkModel implements Serializable {
         // base_path counts as a separate entry.
         final String md5Url = jit.do_md5(base_path + homework_pdf);
 
-        File cacheFile = is_cached_file(md5Url, downloadedPdfs);
+        File cacheFile = find_cached_file(md5Url, downloadedPdfs);
         if(cacheFile != null) {
             Intent intent = new Intent(context, PdfViewerActivity.class);
             intent.putExtra("title", homework_title);
@@ -98,7 +98,7 @@ public class HomeworkModel implements Serializable {
      * Returns the file of the first entry whose hash contains the given hash, or null if none
      * matches. Entries with a null hash are skipped. The match uses contains, not equals.
      */
-    private File is_cached_file(String hash, ArrayList<Object> downloadedPdfs)
+    private File find_cached_file(String hash, ArrayList<Object> downloadedPdfs)
     {
         File cache_file = null;
 

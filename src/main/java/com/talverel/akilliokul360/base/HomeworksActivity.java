@@ -63,8 +63,7 @@ public class HomeworksActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes listHomeworks directly. This holds because the adapter is built
                 // on this same list.
-                HomeworkModel selected_hw = listHomeworks.get(position);
-                open_homework(selected_hw);
+                open_homework(listHomeworks.get(position));
             }
         });
 
