@@ -191,10 +191,9 @@ public class MessageDetailActivity extends AppCompatActivity {
                         JSONArray lst_msg = response.getJSONArray("talks");
                         chatHistory = new ArrayList<ChatMessage>();
                         for(int i=0;i<lst_msg.length();i++) {
-                            // This local msg shadows the msg field inside the loop.
-                            JSONObject msg = lst_msg.getJSONObject(i);
+                            JSONObject talk = lst_msg.getJSONObject(i);
                             ChatMessage cht = new ChatMessage();
-                            int sender = msg.getInt("sender");
+                            int sender = talk.getInt("sender");
                             cht.setId(0L);
                             // Sender 0 shows the message as own; any other value shows it as the
                             // other side's.
@@ -204,8 +203,8 @@ public class MessageDetailActivity extends AppCompatActivity {
                             else{
                                 cht.setMe(false);
                             }
-                            cht.setMessage(msg.getString("msg_content"));
-                            cht.setDate(msg.getString("msg_sended_datetime"));
+                            cht.setMessage(talk.getString("msg_content"));
+                            cht.setDate(talk.getString("msg_sended_datetime"));
                             chatHistory.add(cht);
                         }
                         // The adapter starts empty and rows go through displayMessage, so each
@@ -213,8 +212,7 @@ public class MessageDetailActivity extends AppCompatActivity {
                         adapter = new ChatAdapter(MessageDetailActivity.this, new ArrayList<ChatMessage>());
                         messagesContainer.setAdapter(adapter);
                         for(int i=0; i<chatHistory.size(); i++) {
-                            ChatMessage message = chatHistory.get(i);
-                            displayMessage(message);
+                            displayMessage(chatHistory.get(i));
                         }
                     }
 

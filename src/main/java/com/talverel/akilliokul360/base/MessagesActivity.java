@@ -76,8 +76,7 @@ public class MessagesActivity extends AppCompatActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes msgList, the same list that backs the adapter.
-                MessageModel selected_msg = msgList.get(position);
-                open_message(selected_msg);
+                open_message(msgList.get(position));
             }
         });
         fill_messages();

@@ -35,9 +35,9 @@ public class NewMessageActivity extends AppCompatActivity {
     private Context mContext;
     private Student stu;
     private int selected_teacher_id;
-    private MaterialEditText et;
-    private MaterialEditText em;
-    private AutoCompleteTextView text;
+    private MaterialEditText et_subject;
+    private MaterialEditText et_message;
+    private AutoCompleteTextView teacher_input;
     private ArrayList<TeacherModel> teacherList = new ArrayList<>();
     private TeacherAutoCompleteAdapter adapter;
     /**
@@ -50,8 +50,7 @@ public class NewMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_message);
         mContext = this;
-        Intent i = getIntent();
-        stu = (Student) i.getSerializableExtra("student");
+        stu = (Student) getIntent().getSerializableExtra("student");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.new_message_toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
@@ -68,13 +67,13 @@ public class NewMessageActivity extends AppCompatActivity {
                 prepare_message();
             }
         });
-        et = (MaterialEditText) findViewById(R.id.txt_subject);
-        em = (MaterialEditText) findViewById(R.id.txt_msg);
+        et_subject = (MaterialEditText) findViewById(R.id.txt_subject);
+        et_message = (MaterialEditText) findViewById(R.id.txt_msg);
 
-        text = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+        teacher_input = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
         // Suggestions appear after one typed character.
-        text.setThreshold(1);
-        text.addTextChangedListener(new TextWatcher() {
+        teacher_input.setThreshold(1);
+        teacher_input.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit clears the selection, so a typed name still has to be picked from the
@@ -93,7 +92,7 @@ public class NewMessageActivity extends AppCompatActivity {
                 is_selected=false;
             }
         });
-        text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        teacher_input.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // The id is taken from the teacherList entry that is the picked item, so of two
@@ -111,7 +110,7 @@ public class NewMessageActivity extends AppCompatActivity {
                     }
                 }
                 System.out.println("Position " + pos);
-                et.requestFocus();
+                et_subject.requestFocus();
             }
         });
         fill_teachers();
@@ -123,8 +122,8 @@ public class NewMessageActivity extends AppCompatActivity {
     private void prepare_message(){
         JvrDialog jdg = new JvrDialog(mContext);
         if(is_selected) {
-            String txt_konu = et.getText().toString().trim();
-            String txt_mesaj = em.getText().toString().trim();
+            String txt_konu = et_subject.getText().toString().trim();
+            String txt_mesaj = et_message.getText().toString().trim();
             if (!TextUtils.isEmpty(txt_konu) && !TextUtils.isEmpty(txt_mesaj)) {
                 //send message
                 send_message(txt_konu, txt_mesaj);
@@ -215,19 +214,19 @@ public class NewMessageActivity extends AppCompatActivity {
                     if(is_error == 0){
                         JSONArray lst_tch = response.getJSONArray("teachers");
                         for(int i=0;i<lst_tch.length();i++) {
-                            JSONObject msg = lst_tch.getJSONObject(i);
-                            TeacherModel mm = new TeacherModel();
-                            mm.tch_id = msg.getInt("user_id");
-                            mm.tch_title = msg.getString("user_name");
-                            mm.tch_branch = msg.getString("user_job");
+                            JSONObject tch = lst_tch.getJSONObject(i);
+                            TeacherModel teacher = new TeacherModel();
+                            teacher.tch_id = tch.getInt("user_id");
+                            teacher.tch_title = tch.getString("user_name");
+                            teacher.tch_branch = tch.getString("user_job");
                             // Appends to teacherList without clearing it. It is filled only once
                             // because this runs only from onCreate.
-                            teacherList.add(mm);
+                            teacherList.add(teacher);
                         }
                         // The adapter wraps the same teacherList that the item click handler
                         // searches.
                         adapter = new TeacherAutoCompleteAdapter(mContext,R.layout.layout_teacher_item,R.id.txt_teacher, teacherList);
-                        text.setAdapter(adapter);
+                        teacher_input.setAdapter(adapter);
                     } else {
                         onFailure(statusCode, headers, response.toString(), null);
                     }

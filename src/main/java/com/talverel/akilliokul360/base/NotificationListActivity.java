@@ -65,10 +65,10 @@ public class NotificationListActivity extends AppCompatActivity {
             bundle.putInt("notfy_type", notfy_type);
             bundle.putSerializable("stu", stu);
 
-            NotificationListFragment df = new NotificationListFragment();
-            df.setArguments(bundle);
+            NotificationListFragment fragment = new NotificationListFragment();
+            fragment.setArguments(bundle);
 
-            return df;
+            return fragment;
         }
 
         /**

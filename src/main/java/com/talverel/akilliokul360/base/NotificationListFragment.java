@@ -52,8 +52,7 @@ public class NotificationListFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The row position indexes notfyList directly, so the adapter must be built on
                 // this same list in the same order.
-                NotificationModel selected_notfy = notfyList.get(i);
-                open_notfy_detail(selected_notfy);
+                open_notfy_detail(notfyList.get(i));
 
             }
         });
@@ -100,26 +99,26 @@ public class NotificationListFragment extends Fragment {
                     // Any nonzero error code shows the empty layout instead of the list. notfyList
                     // keeps its previous contents but is hidden.
                     if (is_error == 0) {
-                        JSONArray nL = response.getJSONArray("notifications");
+                        JSONArray notfy_array = response.getJSONArray("notifications");
                         // Cleared before refilling so a reload does not duplicate rows. An empty
                         // array still shows the list, not the empty layout.
                         notfyList.clear();
 
-                        for (int i = 0; i < nL.length(); i++) {
+                        for (int i = 0; i < notfy_array.length(); i++) {
                             NotificationModel notfy = new NotificationModel();
-                            JSONObject ntf = nL.getJSONObject(i);
+                            JSONObject notfy_json = notfy_array.getJSONObject(i);
                             // Each key is read strictly. One missing or mistyped field throws
                             // JSONException, which stops the loop before the adapter is set.
-                            notfy.notfy_id = ntf.getInt("not_id");
-                            notfy.notfy_title = ntf.getString("not_title");
-                            notfy.notfy_readed_datetime = ntf.getString("not_read_datetime");
-                            notfy.notfy_content = ntf.getString("not_content");
-                            notfy.notfy_is_answered = ntf.getInt("not_answered");
-                            notfy.notfy_time = ntf.getString("not_time");
-                            notfy.notfy_mem_answer = ntf.getInt("not_mem_answer");
-                            notfy.notfy_date = ntf.getString("not_date");
-                            notfy.notfy_is_member_readed = ntf.getInt("not_mem_read");
-                            notfy.notfy_type = ntf.getInt("not_type");
+                            notfy.notfy_id = notfy_json.getInt("not_id");
+                            notfy.notfy_title = notfy_json.getString("not_title");
+                            notfy.notfy_readed_datetime = notfy_json.getString("not_read_datetime");
+                            notfy.notfy_content = notfy_json.getString("not_content");
+                            notfy.notfy_is_answered = notfy_json.getInt("not_answered");
+                            notfy.notfy_time = notfy_json.getString("not_time");
+                            notfy.notfy_mem_answer = notfy_json.getInt("not_mem_answer");
+                            notfy.notfy_date = notfy_json.getString("not_date");
+                            notfy.notfy_is_member_readed = notfy_json.getInt("not_mem_read");
+                            notfy.notfy_type = notfy_json.getInt("not_type");
                             notfyList.add(notfy);
                         }
 

@@ -3,6 +3,7 @@ package com.talverel.akilliokul360.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -47,9 +48,8 @@ public class PollDetailActivity extends AppCompatActivity {
         stu = (Student) i.getSerializableExtra("student");
         poll = (PollModel) i.getSerializableExtra("poll");
         Toolbar toolbar = (Toolbar) findViewById(R.id.poll_toolbar);
-        // 0xFFFFFFFF is opaque white in ARGB.
-        toolbar.setTitleTextColor(0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setSubtitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         setTitle("Anket");
         toolbar.setSubtitle(poll.poll_title);

@@ -71,8 +71,7 @@ public class PollsListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped position indexes pList directly, so pList must hold the same items,
                 // in the same order, as the adapter displays.
-                final PollModel selected_model = pList.get(position);
-                open_poll(selected_model);
+                open_poll(pList.get(position));
             }
         });
 

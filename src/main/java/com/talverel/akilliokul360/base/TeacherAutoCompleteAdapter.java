@@ -77,8 +77,7 @@ public class TeacherAutoCompleteAdapter extends ArrayAdapter<TeacherModel> imple
         @Override
         public String convertResultToString(Object resultValue) {
             // The teacher's name is the text placed in the field when an entry is chosen.
-            String str = ((TeacherModel) (resultValue)).getName();
-            return str;
+            return ((TeacherModel) resultValue).getName();
         }
 
         @Override
