@@ -38,13 +38,11 @@ public class JvrInternet {
     }
 
     public void post(String api_url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        String full_address = get_full_address(api_url);
-        myClient.post(full_address, params, responseHandler);
+        myClient.post(get_full_address(api_url), params, responseHandler);
     }
 
     public void get(String api_url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        String full_address = get_full_address(api_url);
-        myClient.get(full_address, params, responseHandler);
+        myClient.get(get_full_address(api_url), params, responseHandler);
     }
 
     public void download(String file_url, FileAsyncHttpResponseHandler responseHandler) {
@@ -52,16 +50,15 @@ public class JvrInternet {
     }
 
     public String make_token(String str) {
-        String temp = str + secret;
-        return do_md5(temp);
+        return do_md5(str + secret);
     }
 
-    public String do_md5(String md5) {
+    public String do_md5(String text) {
         String s = null;
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
 
             for (int i = 0; i < array.length; ++i) {

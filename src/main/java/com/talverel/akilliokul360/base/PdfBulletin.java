@@ -33,7 +33,7 @@ public class PdfBulletin {
         // The cache key is do_md5 of the full URL, base_path plus file_path. The same file_path
         // under another base_path is a different key.
         String md5Url = jit.do_md5(base_path + this.file_path);
-        File cacheFile = is_cached_file(md5Url, downloadedPdfs);
+        File cacheFile = find_cached_file(md5Url, downloadedPdfs);
 
         // A cached file opens at once, with no dialog and no network request.
         if(cacheFile != null) {
@@ -87,7 +87,7 @@ public class PdfBulletin {
 
         ArrayList<Object> downloadedPdfs = jdb.getListObject("downloadedFiles", FileModel.class);
         String md5Url = jit.do_md5(pdf_path);
-        File cacheFile = is_cached_file(md5Url, downloadedPdfs);
+        File cacheFile = find_cached_file(md5Url, downloadedPdfs);
 
         if(cacheFile != null) {
             Intent intent = new Intent(context, PdfViewerActivity.class);
@@ -128,7 +128,7 @@ public class PdfBulletin {
      * Returns the file of the first entry whose stored hash contains the given hash, or null if
      * none matches. Entries with a null hash are skipped.
      */
-    private File is_cached_file(String hash, ArrayList<Object> downloadedPdfs) {
+    private File find_cached_file(String hash, ArrayList<Object> downloadedPdfs) {
         File cache_file = null;
 
         for(Object d : downloadedPdfs) {

@@ -30,8 +30,8 @@ public class PdfCardProvider extends CardProvider<PdfCardProvider> {
         return R.layout.layout_pdf_card;
     }
 
-    public PdfCardProvider setContext(Context cnt) {
-        me = cnt;
+    public PdfCardProvider setContext(Context context) {
+        me = context;
         notifyDataSetChanged();
         return this;
     }

@@ -212,8 +212,7 @@ public class PdfListActivity extends AppCompatActivity {
                             pdf.file_cover_img = pdfler.getJSONObject(i).getString("file_cover_img");
                             pdf.file_path = pdfler.getJSONObject(i).getString("file_path");
                             pdf.file_added_date = pdfler.getJSONObject(i).getString("file_date");
-                            Card pdf_card = createPdfCard(pdf);
-                            pdfs.add(pdf_card);
+                            pdfs.add(createPdfCard(pdf));
                             liste.add(pdf);
                         }
                         // Cards are added only after the whole array has parsed. A JSONException
@@ -243,7 +242,7 @@ public class PdfListActivity extends AppCompatActivity {
      */
     private Card createPdfCard(PdfBulletin pdf){
 
-        Card card = new Card.Builder(this)
+        return new Card.Builder(this)
                 .setTag("PDF_CARD")
                 .withProvider(new PdfCardProvider())
                 .setTitle(pdf.file_title)
@@ -254,7 +253,6 @@ public class PdfListActivity extends AppCompatActivity {
                 .setStudent(stu)
                 .endConfig()
                 .build();
-        return card;
     }
 
     @Override
