@@ -53,8 +53,8 @@ public class ProfileHealthListAdapter extends ArrayAdapter<ProfileHealthListMode
 
         ViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.layout_ilac_item, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.layout_ilac_item, null);
             holder = new ViewHolder();
             holder.name = (CheckBox) convertView.findViewById(R.id.chk_ilac);
             convertView.setTag(holder);

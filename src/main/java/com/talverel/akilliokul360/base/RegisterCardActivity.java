@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +41,7 @@ public class RegisterCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register_card);
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.register_card_toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getString(R.string.card_login_title));
         setSupportActionBar(toolbar);
 

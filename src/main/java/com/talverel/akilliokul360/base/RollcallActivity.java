@@ -49,7 +49,7 @@ public class RollcallActivity extends AppCompatActivity{
         stu          = (Student) i.getSerializableExtra("student");
         String activityTitle = i.getStringExtra("title");
         Toolbar toolbar = (Toolbar)findViewById(R.id.rollcall_toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         setTitle(activityTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -96,7 +96,7 @@ public class RollcallActivity extends AppCompatActivity{
             TableRow row = new TableRow(this);
             row.setLayoutParams(WW_tableRowParams);
             row.setGravity(Gravity.CENTER);
-            row.setBackgroundColor(Color.rgb(255, 255, 255));
+            row.setBackgroundColor(Color.WHITE);
 
 
             for(int gun = 1; gun <=31; gun++){

@@ -155,8 +155,7 @@ public class SchoolFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean is_return = false;
-                int action = event.getAction();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // Disallow Parent to intercept touch event
                         mainScrollView.requestDisallowInterceptTouchEvent(true);
@@ -201,7 +200,7 @@ public class SchoolFragment extends Fragment {
             public void onClick(View v) {
                 // Below API 23 the permission granted at install time is enough, so the call is
                 // placed directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     verify_permissions();
 

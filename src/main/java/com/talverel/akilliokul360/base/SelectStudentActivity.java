@@ -52,9 +52,9 @@ public class SelectStudentActivity extends AppCompatActivity {
 
         // Without extras, hack stays 0 and the notification payload is parsed. A nonzero "hack"
         // skips the parsing, leaving attach null.
-        Bundle i = getIntent().getExtras();
-        if(i != null)
-            hack = i.getInt("hack");
+        Bundle extras = getIntent().getExtras();
+        if(extras != null)
+            hack = extras.getInt("hack");
 
         if(hack == 0)
             set_notification_attachs();
@@ -102,8 +102,7 @@ public class SelectStudentActivity extends AppCompatActivity {
             public void onItemClick(@NonNull Card card, int position) {
                 // The position indexes saved_students directly. This relies on fillArray adding
                 // exactly one card per student in the same order.
-                Student select_ogr = (Student) saved_students.get(position);
-                openStudent(select_ogr);
+                openStudent((Student) saved_students.get(position));
             }
 
             @Override
@@ -125,11 +124,11 @@ public class SelectStudentActivity extends AppCompatActivity {
             return;
         }
         try {
-            JSONObject jc = new JSONObject(u);
+            JSONObject ntf_json = new JSONObject(u);
 
-            String ntf_action = jc.getString("action");
+            String ntf_action = ntf_json.getString("action");
             if (ntf_action.equals("open_notification")) {
-                String ntf_token = jc.getString("token");
+                String ntf_token = ntf_json.getString("token");
                 attach = new HashMap<>();
                 attach.put("open_notification", ntf_token);
             }
@@ -139,8 +138,8 @@ public class SelectStudentActivity extends AppCompatActivity {
                 attach.put("open_polls", "");
             }
             if (ntf_action.equals("open_album")) {
-                String album_title = jc.getString("album_title");
-                int album_id = jc.getInt("album_id");
+                String album_title = ntf_json.getString("album_title");
+                int album_id = ntf_json.getInt("album_id");
                 attach = new HashMap<>();
                 // The album value is title and id joined by "~", e.g. title "Gezi" with id 42
                 // gives "Gezi~42".
@@ -174,8 +173,7 @@ public class SelectStudentActivity extends AppCompatActivity {
 
         for (int i = 0; i < saved_students.size(); i++) {
             Student ogr = (Student) saved_students.get(i);
-            Card ogr_card = createStudentCard(ogr);
-            cards.add(ogr_card);
+            cards.add(createStudentCard(ogr));
         }
 
         mListView.getAdapter().addAll(cards);
@@ -185,7 +183,7 @@ public class SelectStudentActivity extends AppCompatActivity {
     private Card createStudentCard(Student stu) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
 
-        Card card = new Card.Builder(this)
+        return new Card.Builder(this)
                 .setTag("STUDENT_CARD")
                 .withProvider(new StudentCardProvider())
                 .setActivity(act)
@@ -196,8 +194,6 @@ public class SelectStudentActivity extends AppCompatActivity {
                 .setOkulSehir(stu.get_citystate())
                 .endConfig()
                 .build();
-
-        return card;
     }
 
     private void openStudent(Student current_student) {

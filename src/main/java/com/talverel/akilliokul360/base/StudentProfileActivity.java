@@ -181,8 +181,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 Toast.makeText(mContext, mContext.getString(R.string.student_removed), Toast.LENGTH_SHORT).show();
                 mBottomSheetDialog.dismiss();
 
-                Intent intent = new Intent();
-                setResult(99, intent);
+                setResult(99, new Intent());
                 finish();
             }
         });
@@ -234,10 +233,10 @@ public class StudentProfileActivity extends AppCompatActivity {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.i("STEP", "JSON " + response.toString());
                         try {
-                            String cn = response.getString("cn");
-                            String cp = response.getString("cp");
+                            String card_number = response.getString("cn");
+                            String card_password = response.getString("cp");
                             mBottomSheetDialog.dismiss();
-                            card_login(cn,cp);
+                            card_login(card_number,card_password);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             update_failed();
@@ -258,8 +257,7 @@ public class StudentProfileActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                Intent intent = new Intent();
-                setResult(98, intent);
+                setResult(98, new Intent());
                 onBackPressed();
                 break;
         }
@@ -366,7 +364,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 try {
                     Boolean success = response.getBoolean("success");
                     if (success == true) {
-                        JvrDatabase jdb = new JvrDatabase((Context) activity);
+                        JvrDatabase jdb = new JvrDatabase(activity);
                         JSONObject card = response.getJSONObject("card");
                         int stu_count = card.getInt("card_assigned_stu_count");
                         if (stu_count > 0) {
@@ -435,8 +433,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                             jdb.putBoolean("skip_intro", true);
                             jdb.putString("start_action", "select_student");
                             Toast.makeText(mContext, "Öğrenci bilgileri güncellendi.", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent();
-                            setResult(99, intent);
+                            setResult(99, new Intent());
                             finish();
                         }
 

@@ -93,32 +93,25 @@ public class SyllabusActivity extends AppCompatActivity {
         // selects tab 2.
         switch (current_day ){
             case Calendar.SUNDAY:
-                TabLayout.Tab tab = tabLayout.getTabAt(0);
-                tab.select();
+                tabLayout.getTabAt(0).select();
                 break;
             case Calendar.MONDAY:
-                TabLayout.Tab tab2 = tabLayout.getTabAt(0);
-                tab2.select();
+                tabLayout.getTabAt(0).select();
                 break;
             case Calendar.TUESDAY:
-                TabLayout.Tab tab3 = tabLayout.getTabAt(1);
-                tab3.select();
+                tabLayout.getTabAt(1).select();
                 break;
             case Calendar.WEDNESDAY:
-                TabLayout.Tab tab4 = tabLayout.getTabAt(2);
-                tab4.select();
+                tabLayout.getTabAt(2).select();
                 break;
             case Calendar.THURSDAY:
-                TabLayout.Tab tab5 = tabLayout.getTabAt(3);
-                tab5.select();
+                tabLayout.getTabAt(3).select();
                 break;
             case Calendar.FRIDAY:
-                TabLayout.Tab tab6 = tabLayout.getTabAt(4);
-                tab6.select();
+                tabLayout.getTabAt(4).select();
                 break;
             case Calendar.SATURDAY:
-                TabLayout.Tab tab7 = tabLayout.getTabAt(0);
-                tab7.select();
+                tabLayout.getTabAt(0).select();
                 break;
         }
 
