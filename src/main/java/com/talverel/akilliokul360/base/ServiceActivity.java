@@ -253,9 +253,8 @@ public class ServiceActivity extends AppCompatActivity {
 						is_on_way           = service.getInt("bus_on_way");
 						bus_current_lat     = service.getDouble("bus_current_lat");
 						bus_current_lon     = service.getDouble("bus_current_lon");
-						String spd =        service.getString("bus_current_speed");
 
-						txtspeed.setText(spd);
+						txtspeed.setText(service.getString("bus_current_speed"));
 						// clear() removes every marker, so after each poll only the newest bus
 						// position is shown.
 						googleMap.clear();

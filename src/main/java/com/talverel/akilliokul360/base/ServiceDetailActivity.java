@@ -132,15 +132,12 @@ public class ServiceDetailActivity extends AppCompatActivity {
         list_students.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                ServiceStudentModel selected_sm;
                 switch (index) {
                     case 0:
-                        selected_sm = students.get(position);
-                        select_no(selected_sm, position);
+                        select_no(students.get(position), position);
                         break;
                     case 1:
-                        selected_sm = students.get(position);
-                        select_yes(selected_sm, position);
+                        select_yes(students.get(position), position);
                         break;
                 }
                 // Returning false lets the library close the swipe menu after a tap.

@@ -64,8 +64,7 @@ public class ServiceListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes servicesList, the same list the adapter shows.
-                ServiceModel sm = servicesList.get(position);
-                open_service_detail(sm);
+                open_service_detail(servicesList.get(position));
             }
         });
         this.jdb = new JvrDatabase(this);
